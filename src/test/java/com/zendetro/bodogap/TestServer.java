@@ -1,0 +1,102 @@
+package com.zendetro.bodogap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts a fresh stand-in server (stubs/server/server.js) on a free port, points the
+ * app at it, signs a seeded user in, reads the server's state, and waits for replies.
+ */
+public class TestServer {
+    private final Process process;
+    private final int port;
+
+    private TestServer(Process process, int port) {
+        this.process = process;
+        this.port = port;
+    }
+
+    public static TestServer start() throws IOException {
+        Process p = new ProcessBuilder("node", "stubs/server/server.js", "0")
+                .directory(new File(System.getProperty("user.dir")))
+                .redirectErrorStream(true)
+                .start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("listening ")) {
+            System.out.println("[server] " + line);
+        }
+        if (line == null) {
+            p.destroy();
+            throw new IOException("the stand-in server did not start");
+        }
+        Thread drain = new Thread(() -> {
+            try {
+                String l;
+                while ((l = out.readLine()) != null) System.out.println("[server] " + l);
+            } catch (IOException ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        return new TestServer(p, Integer.parseInt(line.substring(10).trim()));
+    }
+
+    public void close() {
+        process.destroy();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    public void pointApp() {
+        Globals.setServerUrl(url());
+    }
+
+    public void signIn(String id) throws Exception {
+        JSONObject user = state().getJSONObject("users").getJSONObject(id);
+        JSONObject login = new JSONObject();
+        login.put("userid", id);
+        login.put("token", user.getString("token"));
+        login.put("phone", user.getString("phone"));
+        Globals.setLoginInfo(RuntimeEnvironment.getApplication(), login);
+    }
+
+    public JSONObject state() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url() + "_state").openConnection();
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    public static void idleUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within " + ms + " ms");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
