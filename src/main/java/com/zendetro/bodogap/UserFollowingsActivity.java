@@ -1,0 +1,21 @@
+/*
+ * The accounts another user follows, opened from ProfileActivity. A plain screen that only shows its title.
+ */
+package com.zendetro.bodogap;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class UserFollowingsActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView title_tv = new TextView(this);
+        title_tv.setPadding(48, 48, 48, 48);
+        title_tv.setTextSize(20);
+        title_tv.setText(R.string.plain_act_followings);
+        setContentView(title_tv);
+    }
+}
