@@ -256,7 +256,7 @@ public class UserFragment extends Fragment {
      */
     private void onBuySubClick(View view){
 
-        if (Globals.getSubscription(requireActivity()) == 0) {
+        if (Globals.getSubscriptionLevel(requireActivity()) == 0) {
             buysub_imgbtn.setImageResource(R.drawable.ic_outline_shopping_bag_24);
             ShowBuyDialog();
         } else {
@@ -265,7 +265,7 @@ public class UserFragment extends Fragment {
 
             String status = getString(R.string.user_frg_status);
 
-            switch (Globals.getSubscription(requireActivity())){
+            switch (Globals.getSubscriptionLevel(requireActivity())){
                 default:
                     break;
                 case 1:
@@ -556,7 +556,7 @@ public class UserFragment extends Fragment {
 
     /**
      * Builds a dialog with no title and a transparent background. Its picker loops endlessly over
-     * the plans supplied by SubscriptionPlanSource.
+     * the plans supplied by SubscriptionPlanAdapter.
      */
     private void ShowBuyDialog(){
         final Dialog dialog = new Dialog(requireActivity(), R.style.dialogAnim);
@@ -570,7 +570,7 @@ public class UserFragment extends Fragment {
 
         ds_scrollView = dialog.findViewById(R.id.picker);
 
-        InfiniteScrollAdapter<?> infiniteAdapter = InfiniteScrollAdapter.wrap(new SubscriptionPlanSource(this));
+        InfiniteScrollAdapter<?> infiniteAdapter = InfiniteScrollAdapter.wrap(new SubscriptionPlanAdapter(this));
         ds_scrollView.setAdapter(infiniteAdapter);
         ds_scrollView.setSlideOnFling(true);
         ds_scrollView.setItemTransitionTimeMillis(100);
@@ -695,7 +695,7 @@ public class UserFragment extends Fragment {
         }
         GetBasicInfo();
 
-        if (Globals.getSubscription(requireActivity()) == 0) {
+        if (Globals.getSubscriptionLevel(requireActivity()) == 0) {
             buysub_imgbtn.setImageResource(R.drawable.ic_outline_shopping_bag_24);
         } else {
             buysub_imgbtn.setImageResource(R.drawable.ic_outline_verified_24);
@@ -712,7 +712,7 @@ public class UserFragment extends Fragment {
     private void SetupFrag(String response){
 
         // The promotion slot is only filled for a subscription value of 0.
-        if(Globals.getSubscription(requireActivity())==0){
+        if(Globals.getSubscriptionLevel(requireActivity())==0){
             ShowMyAd();
         }
 
@@ -980,11 +980,11 @@ public class UserFragment extends Fragment {
                 Drawable colorDrawable = new ColorDrawable(defInt != 0 ? ContextCompat.getColor(requireActivity(), defInt) : 0);
 
                 // Loads the avatar from the profile base URL plus the file name, with
-                // colorDrawable passed to k.
+                // colorDrawable as the placeholder, cropped to a circle.
                 Glide.with(requireActivity())
                         .load(Globals.getProfileUrl(requireActivity())+profile)
-                        .k(colorDrawable)
-                        .b()
+                        .placeholder(colorDrawable)
+                        .circleCrop()
                         .into(profile_iv);
 
             } else {
@@ -1176,7 +1176,7 @@ public class UserFragment extends Fragment {
 
             // An empty cdnurl leaves the previously stored GlobalStorageLink in place.
             if(Globals.isNotEmpty(cdnURL)){
-                SharedPreferences prefs = requireActivity().getSharedPreferences("SNetworkPrefs",  Context.MODE_PRIVATE);
+                SharedPreferences prefs = requireActivity().getSharedPreferences("SnetworkPrefs",  Context.MODE_PRIVATE);
                 prefs.edit()
                         .putString("GlobalStorageLink", cdnURL)
                         .apply();
