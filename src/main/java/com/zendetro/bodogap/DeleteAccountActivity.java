@@ -203,7 +203,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
                     // 306 is the request code that onActivityResult checks for. The payload ties
                     // the purchase to the current user.
                     mHelper.h(this, sku, 306, mPurchaseFinishedListener,
-                            "PayForDeleteAccount:" + Globals.getUserIdentifier(this));
+                            "PayForDeleteAccount:" + Globals.getUserId(this));
                 } else {
                     Toast.makeText(this, getString(R.string.promote_act_errtry), Toast.LENGTH_LONG).show();
                 }
@@ -277,6 +277,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
         ussd_btn.setOnClickListener(v -> RunUssd());
         // Passes a null purchase, so even a successful "check" reply never reaches mHelper.d.
         submit_btn.setOnClickListener(v -> DelAccount(mobile_edt.getText().toString(), vcode_edt.getText().toString(), "check", null));
+        delacnt_btn.setOnClickListener(v -> purchase("deleteaccount"));
 
         findViewById(R.id.close_btn).setOnClickListener(v -> finish());
     }

@@ -68,10 +68,10 @@ public class PrivateFragment extends Fragment {
                     getIdentifier("srvrmsg_num_"+stnum, "string", requireActivity().getPackageName()));
             boolean allowed = json.getBoolean("allowed");
             boolean ispv = json.getBoolean("ispv");
-            // When allowed is false, Globals.G is called with null and LoginActivity is started,
+            // When allowed is false, the login is cleared and LoginActivity is started,
             // but the method does not return, so the status branch below still runs.
             if (!allowed){
-                Globals.G(requireActivity(),null);
+                Globals.setLoginInfo(requireActivity(),null);
                 Intent intent = new Intent(requireActivity(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -204,8 +204,8 @@ public class PromoteActivity extends AppCompatActivity {
     private void handlePurchaseResult(String itemid, q00 result) {
         if (result.a()) {
             // 306 must match the check in onActivityResult, and the string argument is
-            // "PayForPromote:" followed by Globals.q(this).
-            mHelper.h(PromoteActivity.this, itemid, 306, mPurchaseFinishedListener, "PayForPromote:"+Globals.q(this));
+            // "PayForPromote:" followed by Globals.getUserId(this).
+            mHelper.h(PromoteActivity.this, itemid, 306, mPurchaseFinishedListener, "PayForPromote:"+Globals.getUserId(this));
         }else{
             Toast.makeText(PromoteActivity.this,
                     getString(R.string.promote_act_errtry),
