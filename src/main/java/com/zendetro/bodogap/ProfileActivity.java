@@ -231,7 +231,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         mImageViewPager = findViewById(R.id.view_pager);
         TabLayout tabLayout = findViewById(R.id.tab_dots);
-        tabLayout.m(mImageViewPager, false);
+        tabLayout.setupWithViewPager(mImageViewPager, false);
         send_msg_btn.setOnClickListener(v -> onSendMessageClick(v));
 
         //if not vip
@@ -388,7 +388,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 for(int i = 0; i < myads_plc.length(); i++){
                     if(myads_plc.getString(i).equals("profile")){
-                        Glide.b(this).c(this).e(myads_img.getString(i)).C(myad_img);
+                        Glide.with(this).load(myads_img.getString(i)).into(myad_img);
                         myad_tv.setText(myads_dsc.getString(i));
                         myad_btn.setText(myads_btn.getString(i));
                         String ad_lnk=myads_lnk.getString(i);
@@ -442,7 +442,7 @@ public class ProfileActivity extends AppCompatActivity {
                         usesocket=jsondata.getBoolean("usesocket");
 
                         if(!allowed) {
-                            Globals.setUserId(ProfileActivity.this, null);
+                            Globals.setLoginInfo(ProfileActivity.this, null);
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -621,8 +621,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                         if(Globals.isNotEmpty(profile)) {
                             String profuri = Globals.getMediaBaseUrl(this) + profile;
-                            ColorDrawable imgclr = new ColorDrawable(getResources().getIdentifier("pclr"+0, "color",getPackageName()));
-                            Glide.b(this).c(this).e(profuri).k(imgclr).b().C(profile_iv);
+                            ColorDrawable imgclr = new ColorDrawable(getColor(getResources().getIdentifier("pclr"+0, "color",getPackageName())));
+                            Glide.with(this).load(profuri).placeholder(imgclr).circleCrop().into(profile_iv);
                         }
 
                     } catch (JSONException e) {
@@ -895,7 +895,7 @@ public class ProfileActivity extends AppCompatActivity {
             boolean status = jObj.getBoolean("status");
             boolean allowed=jObj.getBoolean("allowed");
             if(!allowed) {
-                Globals.setUserId(ProfileActivity.this,null);
+                Globals.setLoginInfo(ProfileActivity.this,null);
                 Intent intent = new Intent(ProfileActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -931,7 +931,7 @@ public class ProfileActivity extends AppCompatActivity {
             String srvmsg = getString(resStrId);
             boolean allowed = jObj.getBoolean("allowed");
             if (!allowed) {
-                Globals.setUserId(ProfileActivity.this, null);
+                Globals.setLoginInfo(ProfileActivity.this, null);
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -959,7 +959,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             boolean allowed = jObj.getBoolean("allowed");
             if (!allowed) {
-                Globals.setUserId(ProfileActivity.this, null);
+                Globals.setLoginInfo(ProfileActivity.this, null);
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

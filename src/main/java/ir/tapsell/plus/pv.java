@@ -1,0 +1,30 @@
+/*
+ * Adivery native-ad callback of the group, chat and profile screens: shows the ad view once an ad
+ * has loaded and hides it when none could be loaded. The number is the calling screen's
+ * (2 group, 4 chat, 5 profile); all of them get the same behaviour.
+ */
+package ir.tapsell.plus;
+
+import android.view.View;
+
+import com.adivery.sdk.AdiveryNativeAdView;
+import com.adivery.sdk.AdiveryNativeCallback;
+
+public class pv extends AdiveryNativeCallback {
+
+    private final AdiveryNativeAdView view;
+
+    public pv(AdiveryNativeAdView view, int screen) {
+        this.view = view;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAdLoadFailed(String reason) {
+        view.setVisibility(View.GONE);
+    }
+}
