@@ -304,29 +304,12 @@ public class NewChatActivity extends AppCompatActivity {
         onTyping = args -> runOnUiThread(() -> onTypingChanged(args));
         onConnected = args -> runOnUiThread(this::onSocketReconnect);
 
-        // If building the socket throws, the screen falls back to polling; onCreate repeats the
-        // same fallback for errors during handler registration.
+        // If building the socket throws, the screen falls back to polling: the views don't exist
+        // yet, so onCreate's handler registration fails on the null socket and sets polling up.
         try {
             mSocket = sz.a();
         } catch (URISyntaxException e) {
             socketmode = false;
-            if (connect_progressbar != null) {
-                connect_progressbar.setVisibility(View.INVISIBLE);
-            }
-            if (send_btn != null) {
-                send_btn.setVisibility(View.VISIBLE);
-            }
-            refreshLayout.setEnabled(true);
-            refreshLayout.setOnRefreshListener(() -> FChat(true, null));
-            countDownTimer.start();
-            // Polling lays the list out reversed, so index 0 sits at the bottom; polling code
-            // treats index 0 as the newest message.
-            RecyclerView.LayoutManager temp_layoutManager = recyclerView.getLayoutManager();
-            LinearLayoutManager layoutManager = (LinearLayoutManager) temp_layoutManager;
-            if (layoutManager != null) {
-                layoutManager.setReverseLayout(true);
-                layoutManager.setStackFromEnd(false);
-            }
         }
     }
 
@@ -382,7 +365,7 @@ public class NewChatActivity extends AppCompatActivity {
         // A disallowed session clears the stored token and opens login in a cleared task, but the
         // method still goes on to fill in the header.
         if (!allowed) {
-            Globals.saveUserToken(this, null);
+            Globals.setLoginInfo(this, null);
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -391,17 +374,17 @@ public class NewChatActivity extends AppCompatActivity {
         // Support chat: the name falls back to the support label, the peer always shows as online,
         // and the launcher icon replaces a missing profile image.
         if (user2.equals("0")) {
-            if (Globals.notEmpty(name)) {
+            if (Globals.isNotEmpty(name)) {
                 name_tv.setText(name);
             } else {
                 name_tv.setText(getString(R.string.newchat_act_support));
             }
             last_seen_tv.setText(getString(R.string.newchat_act_online));
             lastSeen = getString(R.string.newchat_act_online);
-            if (Globals.notEmpty(profile)) {
-                Glide.b(this).c(this).e(Globals.getBaseUrl(this) + profile).b().C(profile_iv);
+            if (Globals.isNotEmpty(profile)) {
+                Glide.with(this).load(Globals.getBaseUrl(this) + profile).circleCrop().into(profile_iv);
             } else {
-                Glide.b(this).c(this).d(R.mipmap.ic_launcher_round).C(profile_iv);
+                Glide.with(this).load(R.mipmap.ic_launcher_round).into(profile_iv);
             }
         } else {
             name_tv.setText(name);
@@ -456,7 +439,7 @@ public class NewChatActivity extends AppCompatActivity {
 
             // The peer's image always loads from the base URL plus the profile path, even when the
             // path is empty.
-            Glide.e(getApplicationContext()).e(Globals.getBaseUrl(this) + profile).b().C(profile_iv);
+            Glide.with(getApplicationContext()).load(Globals.getBaseUrl(this) + profile).circleCrop().into(profile_iv);
         }
     }
 
@@ -742,7 +725,7 @@ public class NewChatActivity extends AppCompatActivity {
             String rmsg = msg_edt.getText().toString();
             String temp_str3 = temp_str2 + "#_*_#" + rmsg.trim() + "#_*_#" + reply_id;
             String[] aStr = temp_str3.split("#_\\*_#");
-            if (aStr.length > 1 && Globals.notEmpty(aStr[1])) {
+            if (aStr.length > 1 && Globals.isNotEmpty(aStr[1])) {
                 msg_edt.getText().clear();
                 mSocket.u0("chat message", temp_str3);
                 reply_id = 0;
@@ -752,7 +735,7 @@ public class NewChatActivity extends AppCompatActivity {
             // Polling mode passes the text to FChat, which sends it and fetches the conversation
             // in the same request.
             String message = msg_edt.getText().toString().trim();
-            if (Globals.notEmpty(message)) {
+            if (Globals.isNotEmpty(message)) {
                 msg_edt.getText().clear();
                 FChat(false, message);
             }
@@ -842,7 +825,7 @@ public class NewChatActivity extends AppCompatActivity {
                 if (!gallowed) {
                     //logout user and return to login activity
 
-                    Globals.saveUserToken(NewChatActivity.this, null);
+                    Globals.setLoginInfo(NewChatActivity.this, null);
 
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -851,7 +834,7 @@ public class NewChatActivity extends AppCompatActivity {
 
                 if (status1) {
                     // a message was sent: play the outgoing sound and scroll to the newest one
-                    if (Globals.notEmpty(sendmessage)) {
+                    if (Globals.isNotEmpty(sendmessage)) {
                         player_out.start();
 
                         RecyclerView.LayoutManager temp_lm = recyclerView.getLayoutManager();
@@ -882,7 +865,7 @@ public class NewChatActivity extends AppCompatActivity {
                         }
                     }
                     if (user2.equals("0")) {
-                        if (Globals.notEmpty(namestr)) {
+                        if (Globals.isNotEmpty(namestr)) {
                             name_tv.setText(namestr);
                         } else {
                             name_tv.setText(getString(R.string.chat_act_support));
@@ -890,10 +873,10 @@ public class NewChatActivity extends AppCompatActivity {
 
                         last_seen_tv.setText(getString(R.string.chat_act_online));
 
-                        if (Globals.notEmpty(profpic)) {
-                            Glide.b(NewChatActivity.this).c(NewChatActivity.this).e(Globals.getBaseUrl(NewChatActivity.this) + profpic).b().C(profile_iv);
+                        if (Globals.isNotEmpty(profpic)) {
+                            Glide.with(NewChatActivity.this).load(Globals.getBaseUrl(NewChatActivity.this) + profpic).circleCrop().into(profile_iv);
                         } else {
-                            Glide.b(NewChatActivity.this).c(NewChatActivity.this).d(R.mipmap.ic_launcher_round).C(profile_iv);
+                            Glide.with(NewChatActivity.this).load(R.mipmap.ic_launcher_round).into(profile_iv);
                         }
                     } else {
                         name_tv.setText(namestr);
@@ -939,7 +922,7 @@ public class NewChatActivity extends AppCompatActivity {
                             result = getString(R.string.srvrtime_long_time_ago);
                         }
                         last_seen_tv.setText(result);
-                        Glide.b(NewChatActivity.this).c(NewChatActivity.this).e(Globals.getBaseUrl(NewChatActivity.this) + profpic).b().C(profile_iv);
+                        Glide.with(NewChatActivity.this).load(Globals.getBaseUrl(NewChatActivity.this) + profpic).circleCrop().into(profile_iv);
                     }
 
                     // settotop is false so that periodic polls don't move the scroll position.
@@ -949,12 +932,12 @@ public class NewChatActivity extends AppCompatActivity {
                 }
             } catch (final JSONException e) {
                 // Parse failures show a toast only for user-triggered calls.
-                if (from | Globals.notEmpty(sendmessage)) {
+                if (from | Globals.isNotEmpty(sendmessage)) {
                     Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
                 }
             }
         }, error -> {
-            if (from | Globals.notEmpty(sendmessage)) {
+            if (from | Globals.isNotEmpty(sendmessage)) {
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
             }
@@ -986,7 +969,7 @@ public class NewChatActivity extends AppCompatActivity {
                 if (!settels) {
                     //logout user and return to login activity
 
-                    Globals.saveUserToken(NewChatActivity.this, null);
+                    Globals.setLoginInfo(NewChatActivity.this, null);
 
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1026,7 +1009,7 @@ public class NewChatActivity extends AppCompatActivity {
                 if (!settels) {
                     //logout user and return to login activity
 
-                    Globals.saveUserToken(NewChatActivity.this, null);
+                    Globals.setLoginInfo(NewChatActivity.this, null);
 
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1042,7 +1025,7 @@ public class NewChatActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
             }
-        }, error -> Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show(), messageid);
+        }, error -> Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show(), messageid, (byte) 0);
         stringRequestDelMsg = stringRequestDmsg;
         stringRequestDmsg.l = new gj(10000, 0);
         stringRequestDmsg.n = "NewChatActivity";
@@ -1063,7 +1046,7 @@ public class NewChatActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_record);
         dialog.setCancelable(false);
         ImageView gif_iv = dialog.findViewById(R.id.gif_iv);
-        Glide.b(this).c(this).d(R.drawable.record_gif).C(gif_iv);
+        Glide.with(this).load(R.drawable.record_gif).into(gif_iv);
         ToggleButton recBtn = dialog.findViewById(R.id.recBtn);
         reclyt = dialog.findViewById(R.id.reclyt);
         recBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -1247,7 +1230,7 @@ public class NewChatActivity extends AppCompatActivity {
                 if (!gallowed) {
                     //logout user and return to login activity
 
-                    Globals.saveUserToken(NewChatActivity.this, null);
+                    Globals.setLoginInfo(NewChatActivity.this, null);
 
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1301,7 +1284,7 @@ public class NewChatActivity extends AppCompatActivity {
                 if (!gallowed) {
                     //logout user and return to login activity
 
-                    Globals.saveUserToken(NewChatActivity.this, null);
+                    Globals.setLoginInfo(NewChatActivity.this, null);
 
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1351,7 +1334,7 @@ public class NewChatActivity extends AppCompatActivity {
                 if (!settels) {
                     //logout user and return to login activity
 
-                    Globals.saveUserToken(NewChatActivity.this, null);
+                    Globals.setLoginInfo(NewChatActivity.this, null);
 
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1464,7 +1447,7 @@ public class NewChatActivity extends AppCompatActivity {
             name_tv.setText(getString(R.string.newchat_act_support));
             last_seen_tv.setText(getString(R.string.newchat_act_online));
             lastSeen = getString(R.string.newchat_act_online);
-            Glide.b(this).c(this).d(R.mipmap.ic_launcher_round).C(profile_iv);
+            Glide.with(this).load(R.mipmap.ic_launcher_round).into(profile_iv);
         }
 
         player_out = MediaPlayer.create(this, R.raw.sound_out);
@@ -1473,7 +1456,7 @@ public class NewChatActivity extends AppCompatActivity {
         player_in.setVolume(0.4f, 0.4f);
 
         ImageButton settings = findViewById(R.id.settings);
-        if (Globals.notEmpty(user2)) {
+        if (Globals.isNotEmpty(user2)) {
             if (user2.equals("0")) {
                 settings.setVisibility(View.GONE);
             }
@@ -1511,7 +1494,7 @@ public class NewChatActivity extends AppCompatActivity {
         adrnd = rand.nextInt(16);
 
         // Ads load only when premium status is 0.
-        if (Globals.getPremiumStatus(NewChatActivity.this) == 0) {
+        if (Globals.getSubscriptionLevel(NewChatActivity.this) == 0) {
             // insert ads
             if (adrnd < 8) {
                 final ViewGroup adContainer = findViewById(R.id.adContainer);
@@ -1628,7 +1611,7 @@ public class NewChatActivity extends AppCompatActivity {
         findViewById(R.id.close_btn).setOnClickListener(this::onBackClick);
 
         // The app's own ads use the "chat" placement.
-        if (Globals.getPremiumStatus(NewChatActivity.this) == 0) {
+        if (Globals.getSubscriptionLevel(NewChatActivity.this) == 0) {
             ShowMyAd("chat");
         }
     }
@@ -1650,9 +1633,9 @@ public class NewChatActivity extends AppCompatActivity {
             countDownTimer.start();
         }
 
-        // When mSocket.c is true the send button shows; otherwise the progress bar shows and send
-        // stays hidden until the connect handler swaps them.
-        if (mSocket.c) {
+        // In polling mode or when mSocket.c is true the send button shows; otherwise the progress
+        // bar shows and send stays hidden until the connect handler swaps them.
+        if (!socketmode || mSocket.c) {
             connect_progressbar.setVisibility(View.INVISIBLE);
             send_btn.setVisibility(View.VISIBLE);
         } else {
@@ -1735,7 +1718,7 @@ public class NewChatActivity extends AppCompatActivity {
     private void ShowMyAd(String usedfor) {
         String temps = Globals.getMyAds(this);
 
-        if (Globals.notEmpty(temps)) {
+        if (Globals.isNotEmpty(temps)) {
             ViewGroup lynomp = findViewById(R.id.myad_lyt);
             ImageView myadimg = findViewById(R.id.myad_img);
             TextView myadtv = findViewById(R.id.myad_tv);
@@ -1755,7 +1738,7 @@ public class NewChatActivity extends AppCompatActivity {
 
                     if (selplc.equals(usedfor)) {
 
-                        Glide.b(this).c(this).e(myads_img.getString(i)).C(myadimg);
+                        Glide.with(this).load(myads_img.getString(i)).into(myadimg);
                         myadtv.setText(myads_dsc.getString(i));
                         myadbtn.setText(myads_btn.getString(i));
 

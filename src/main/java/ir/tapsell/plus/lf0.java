@@ -1,0 +1,47 @@
+/*
+ * The one-to-one chat's requests on messages: FChat fetches the conversation with user2 (sending
+ * the typed text first when there is one), DelMsg deletes one of the user's own messages. POSTs
+ * form values to the server's address plus a path, always with the user id and token.
+ */
+package ir.tapsell.plus;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.zendetro.bodogap.Globals;
+import com.zendetro.bodogap.NewChatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class lf0 extends ax0 {
+
+    private final Map<String, String> params = new HashMap<>();
+
+    private lf0(NewChatActivity owner, String path, Response.Listener<String> listener, ErrorListener err) {
+        super(Request.Method.POST, Globals.getBaseUrl(owner) + path, listener, err);
+        put("userid", Globals.getUserId(owner));
+        put("token", Globals.getSessionToken(owner));
+        put("user2", owner.user2);
+    }
+
+    /** FChat: sends message (when not empty) and fetches the conversation, newest first. */
+    public lf0(NewChatActivity owner, Response.Listener<String> listener, ErrorListener err, String message) {
+        this(owner, "chat", listener, err);
+        put("message", message);
+    }
+
+    /** DelMsg: deletes the message with this id. */
+    public lf0(NewChatActivity owner, Response.Listener<String> listener, ErrorListener err, String messageid, byte delete) {
+        this(owner, "delmsg", listener, err);
+        put("messageid", messageid);
+    }
+
+    private void put(String key, String value) {
+        params.put(key, value == null ? "" : value);
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        return params;
+    }
+}

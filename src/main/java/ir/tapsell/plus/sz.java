@@ -1,0 +1,22 @@
+/*
+ * Makes the socket of the chat screens: a new socket.io connection (not yet connected) to the
+ * server's address setting in Globals. An address that isn't a valid URI throws, and the chat
+ * screens then fall back to polling.
+ */
+package ir.tapsell.plus;
+
+import com.zendetro.bodogap.Globals;
+
+import java.net.URISyntaxException;
+
+import io.socket.client.IO;
+
+public class sz {
+
+    public static kv0 a() throws URISyntaxException {
+        IO.Options options = new IO.Options();
+        // each screen gets its own connection and its own handlers
+        options.forceNew = true;
+        return new kv0(IO.socket(Globals.getServerUrl(), options));
+    }
+}

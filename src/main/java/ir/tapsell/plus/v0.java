@@ -1,0 +1,30 @@
+/*
+ * Moves the record dialog's waveform seek bar with the preview player while it plays, posting
+ * itself again on the chat's handler every 100 ms. The bar's range is the clip's length in ms,
+ * so a drag on it seeks the player to that point.
+ */
+package ir.tapsell.plus;
+
+import android.media.MediaPlayer;
+
+import com.zendetro.bodogap.NewChatActivity;
+
+public class v0 implements Runnable {
+
+    private final NewChatActivity chat;
+
+    /** what: which task of the chat this is; the chat passes 6, the record preview, the only one. */
+    public v0(NewChatActivity chat, int what) {
+        this.chat = chat;
+    }
+
+    @Override
+    public void run() {
+        MediaPlayer p = chat.player;
+        if (p != null && p.isPlaying()) {
+            chat.voice_seekbar.setMaxProgress(p.getDuration());
+            chat.voice_seekbar.setProgress(p.getCurrentPosition());
+            chat.mHandler.postDelayed(this, 100);
+        }
+    }
+}
