@@ -125,7 +125,7 @@ public class GroupActivity extends AppCompatActivity {
             if (result.a()) {
                 onPurchaseResult(result, purchase);
             } else {
-                Globals.D(this, 0);
+                Globals.setSubscriptionLevel(this, 0);
                 Toast.makeText(this, getString(R.string.group_act_pay_unsuccess), Toast.LENGTH_LONG).show();
             }
         };
@@ -227,7 +227,7 @@ public class GroupActivity extends AppCompatActivity {
             connect_progressbar.setVisibility(View.INVISIBLE);
         if (send_btn != null)
             send_btn.setVisibility(View.VISIBLE);
-        mSocket.u0("setSocket2", Globals.o(this));
+        mSocket.u0("setSocket2", Globals.getSessionToken(this));
     }
 
     private void LoadInterstitialAd(String adcode) {
@@ -271,7 +271,7 @@ public class GroupActivity extends AppCompatActivity {
         connect_progressbar = (ProgressBar) findViewById(R.id.connect_progressbar);
         send_btn = (ImageButton) findViewById(R.id.send_btn);
 
-        Glide.b(this).c(this).d(R.drawable.musicgif).C(musicgif_iv);
+        Glide.with(this).load(R.drawable.musicgif).into(musicgif_iv);
 
         music_prev.setOnClickListener(v -> {
             previousMusic(v);
@@ -319,7 +319,7 @@ public class GroupActivity extends AppCompatActivity {
         });
         // adrnd picks the ad network used during this visit
         adrnd = new Random().nextInt(16);
-        if (Globals.m(this) == 0) {
+        if (Globals.getSubscriptionLevel(this) == 0) {
             long lastAdVisitTime = getSharedPreferences("SnetworkPrefs", MODE_PRIVATE).getLong("AdVisitTime", 0);
             if (new Date().getTime() - lastAdVisitTime < 20 * 60 * 1000) {
                 lytok1.setVisibility(View.GONE);
@@ -452,23 +452,23 @@ public class GroupActivity extends AppCompatActivity {
         switch (purchase.b) {
             case "sub30":
             case "nsub30":
-                Globals.D(this, 1);
+                Globals.setSubscriptionLevel(this, 1);
                 break;
             case "sub60":
             case "nsub60":
-                Globals.D(this, 2);
+                Globals.setSubscriptionLevel(this, 2);
                 break;
             case "sub90":
             case "nsub90":
-                Globals.D(this, 3);
+                Globals.setSubscriptionLevel(this, 3);
                 break;
             case "sub180":
             case "nsub180":
-                Globals.D(this, 4);
+                Globals.setSubscriptionLevel(this, 4);
                 break;
             case "sub365":
             case "nsub365":
-                Globals.D(this, 5);
+                Globals.setSubscriptionLevel(this, 5);
                 break;
         }
         lytok1.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class GroupActivity extends AppCompatActivity {
     }
 
     private void onBanned(Object[] args) {
-        Globals.w(this, (boolean) args[0]);
+        Globals.setKicked(this, (boolean) args[0]);
         finish();
         Toast.makeText(this, getString(R.string.group_act_ban_reason), Toast.LENGTH_SHORT).show();
     }
@@ -522,7 +522,7 @@ public class GroupActivity extends AppCompatActivity {
         try {
             StopMusic();
             bodochatMusicPlayer = new MediaPlayer();
-            String folder = Globals.e(this) + "musics/";
+            String folder = Globals.getMediaBaseUrl(this) + "musics/";
             bodochatMusicPlayer.setDataSource(folder + "m" + i + ".mp3");
             try {
                 bodochatMusicPlayer.prepare();
@@ -560,7 +560,7 @@ public class GroupActivity extends AppCompatActivity {
     }
 
     private void onTrackCompleted(MediaPlayer mp) {
-        int next_music = ++current_music;
+        int next_music = current_music = (current_music + 1) % 10;
         prepareMusic(next_music);
     }
 
@@ -601,7 +601,7 @@ public class GroupActivity extends AppCompatActivity {
     }
 
     private void onPurchaseReady(String Cond, q00 result) {
-        if (result.a()) mHelper.h(this, Cond, 100, mPurchaseFinishedListener, "PayForGroup:" + Globals.q(this));
+        if (result.a()) mHelper.h(this, Cond, 100, mPurchaseFinishedListener, "PayForGroup:" + Globals.getUserId(this));
         else
             Toast.makeText(this, getString(R.string.group_act_errtry), Toast.LENGTH_LONG).show();
     }
@@ -609,14 +609,14 @@ public class GroupActivity extends AppCompatActivity {
     private void onInitialData(Object[] args) {
         chat_user_id = (int) args[0];
         chat_user_prof = (String) args[1];
-        if (!Globals.r(chat_user_prof)) chat_user_prof = "";
+        if (!Globals.isNotEmpty(chat_user_prof)) chat_user_prof = "";
         ja_messageids = (JSONArray) args[2];
         ja_userids = (JSONArray) args[3];
         ja_profs = (JSONArray) args[4];
         ja_messages = (JSONArray) args[5];
         ja_times = (JSONArray) args[6];
         chat_user_name = (String) args[8];
-        if (!Globals.r(chat_user_name)) chat_user_name = "";
+        if (!Globals.isNotEmpty(chat_user_name)) chat_user_name = "";
         ja_names = (JSONArray) args[9];
         ja_rpids = (JSONArray) args[10];
         ja_rpnames = (JSONArray) args[11];
@@ -774,7 +774,7 @@ public class GroupActivity extends AppCompatActivity {
 
         ds_scrollView = (DiscreteScrollView) dialog.findViewById(R.id.picker);
 
-        final PurchaseAdapter adapter = new PurchaseAdapter(this);
+        final SubscriptionPlanAdapter adapter = new SubscriptionPlanAdapter(this);
         infiniteAdapter = InfiniteScrollAdapter.wrap(adapter);
         ds_scrollView.setAdapter(infiniteAdapter);
         ds_scrollView.setSlideOnFling(true);
