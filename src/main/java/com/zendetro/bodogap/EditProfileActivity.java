@@ -3,19 +3,8 @@
  */
 package com.zendetro.bodogap;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-public class EditProfileActivity extends AppCompatActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView title_tv = new TextView(this);
-        title_tv.setPadding(48, 48, 48, 48);
-        title_tv.setTextSize(20);
-        title_tv.setText(R.string.plain_act_edit_profile);
-        setContentView(title_tv);
+public class EditProfileActivity extends PlainActivity {
+    public EditProfileActivity() {
+        super(R.string.plain_act_edit_profile);
     }
 }

@@ -3,19 +3,8 @@
  */
 package com.zendetro.bodogap;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-public class FollowingsActivity extends AppCompatActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView title_tv = new TextView(this);
-        title_tv.setPadding(48, 48, 48, 48);
-        title_tv.setTextSize(20);
-        title_tv.setText(R.string.plain_act_followings);
-        setContentView(title_tv);
+public class FollowingsActivity extends PlainActivity {
+    public FollowingsActivity() {
+        super(R.string.plain_act_followings);
     }
 }

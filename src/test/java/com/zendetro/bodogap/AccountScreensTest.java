@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,8 +15,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-
-import ir.tapsell.plus.p00;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** Private flag, rules, account deletion behind a code, and paid post promotion. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,24 +50,8 @@ public class AccountScreensTest {
     }
 
     @After
-    public void unpay() throws Exception {
-        pay(false);
-    }
-
-    private static void pay(boolean paid) throws Exception {
-        Field f = p00.class.getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, paid);
-    }
-
-    private static void installMarket() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.farsitel.bazaar";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    private static JSONObject user(String id) throws Exception {
-        return server.state().getJSONObject("users").getJSONObject(id);
+    public void unpay() {
+        TestServer.pay(false);
     }
 
     private static String toast() {
@@ -119,7 +98,7 @@ public class AccountScreensTest {
         assertFalse(sw.isEnabled());
         TestServer.idleUntil(() -> sw.isEnabled(), 10000);
         assertEquals(a.getString(R.string.private_frg_status_private), label.getText().toString());
-        assertTrue(user("1").getBoolean("private"));
+        assertTrue(server.user("1").getBoolean("private"));
         a.findViewById(R.id.delete_account_btn).performClick();
         assertTrue(started(a, DeleteAccountActivity.class.getName()));
     }
@@ -131,14 +110,14 @@ public class AccountScreensTest {
         openPrivate(a);
         started(a, "");
         SwitchCompat sw = a.findViewById(R.id.switch_pv);
-        boolean before = user("1").getBoolean("private");
+        boolean before = server.user("1").getBoolean("private");
         Globals.setLoginInfo(a, new JSONObject().put("userid", "1").put("token", "stale"));
         sw.performClick();
         TestServer.idleUntil(() -> sw.isEnabled(), 10000);
         assertEquals(a.getString(R.string.srvrmsg_num_3), toast());
         assertNull(Globals.getUserId(a));
         assertTrue(started(a, LoginActivity.class.getName()));
-        assertEquals(before, user("1").getBoolean("private"));
+        assertEquals(before, server.user("1").getBoolean("private"));
     }
 
     @Test
@@ -163,11 +142,11 @@ public class AccountScreensTest {
         submitCode(a, server.state().getJSONObject("codes").getString("09120000002"));
         TestServer.idleUntil(() -> a.delacnt_btn.isEnabled(), 10000);
         assertFalse(a.vcode_edt.isEnabled());
-        installMarket();
-        pay(true);
+        TestServer.installMarket();
+        TestServer.pay(true);
         a.delacnt_btn.performClick();
         TestServer.idleUntil(() -> Globals.getUserId(a) == null, 10000);
-        assertTrue(user("2").getBoolean("deleted"));
+        assertTrue(server.user("2").getBoolean("deleted"));
         assertTrue(started(a, LoginActivity.class.getName()));
         assertTrue(a.isFinishing());
     }
@@ -190,10 +169,10 @@ public class AccountScreensTest {
         TestServer.idleUntil(() -> a.delacnt_btn.isEnabled(), 10000);
         a.delacnt_btn.performClick();
         assertEquals(a.getString(R.string.promote_act_need_bazaar), toast());
-        installMarket();
+        TestServer.installMarket();
         a.delacnt_btn.performClick();
-        TestServer.idleUntil(() -> a.getString(R.string.promote_act_pay_unsuccess).equals(toast()), 10000);
-        assertFalse(user("4").getBoolean("deleted"));
+        TestServer.waitToast(a.getString(R.string.promote_act_pay_unsuccess));
+        assertFalse(server.user("4").getBoolean("deleted"));
         assertEquals("4", Globals.getUserId(a));
     }
 
@@ -236,8 +215,8 @@ public class AccountScreensTest {
     @Test
     public void paidPromotionIsRecordedForThePost() throws Exception {
         server.signIn("3");
-        installMarket();
-        pay(true);
+        TestServer.installMarket();
+        TestServer.pay(true);
         PromoteActivity a = promote("3_2.jpg");
         ((RadioButton) a.findViewById(R.id.prorbtn2)).setChecked(true);
         a.findViewById(R.id.promote_btn).performClick();
@@ -258,9 +237,9 @@ public class AccountScreensTest {
         ((RadioButton) a.findViewById(R.id.prorbtn1)).setChecked(true);
         a.findViewById(R.id.promote_btn).performClick();
         assertEquals(a.getString(R.string.promote_act_need_bazaar), toast());
-        installMarket();
+        TestServer.installMarket();
         a.findViewById(R.id.promote_btn).performClick();
-        TestServer.idleUntil(() -> a.getString(R.string.promote_act_pay_unsuccess).equals(toast()), 10000);
+        TestServer.waitToast(a.getString(R.string.promote_act_pay_unsuccess));
         assertFalse(a.isFinishing());
         assertFalse(server.state().getJSONArray("promotions").toString().contains("3_1.jpg"));
         a.onActivityResult(306, Activity.RESULT_CANCELED, null);
@@ -270,12 +249,12 @@ public class AccountScreensTest {
     @Test
     public void promotionOfSomeoneElsesPostIsRefused() throws Exception {
         server.signIn("3");
-        installMarket();
-        pay(true);
+        TestServer.installMarket();
+        TestServer.pay(true);
         PromoteActivity a = promote("1_1.jpg");
         ((RadioButton) a.findViewById(R.id.prorbtn3)).setChecked(true);
         a.findViewById(R.id.promote_btn).performClick();
-        TestServer.idleUntil(() -> a.getString(R.string.promote_act_err).equals(toast()), 10000);
+        TestServer.waitToast(a.getString(R.string.promote_act_err));
         assertFalse(a.progressDialog.isShowing());
         assertFalse(a.isFinishing());
     }

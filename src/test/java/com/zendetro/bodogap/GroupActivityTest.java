@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -37,8 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntPredicate;
 
-import ir.tapsell.plus.p00;
-
 /** The group room: enter, members, live messages, send with reply and wait, deletion, ban, locked room, music, rules, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {
@@ -66,7 +63,7 @@ public class GroupActivityTest {
     @After
     public void stop() throws Exception {
         server.close();
-        setPaid(false);
+        TestServer.pay(false);
     }
 
     /** Signs user in with that subscription level, opens the room once adrnd passes adOk, waits for the messages. */
@@ -134,14 +131,8 @@ public class GroupActivityTest {
         cb.onSwiped(row(a, pos), ItemTouchHelper.RIGHT);
     }
 
-    private static void setPaid(boolean paid) throws Exception {
-        Field f = p00.class.getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, paid);
-    }
-
     private void waitToast(int res) {
-        TestServer.idleUntil(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestServer.waitToast(app.getString(res));
     }
 
     @Test
@@ -243,7 +234,7 @@ public class GroupActivityTest {
         TestServer.idleUntil(a::isFinishing, 10000);
         assertEquals(app.getString(R.string.group_act_ban_reason), ShadowToast.getTextOfLatestToast());
         assertTrue(app.getSharedPreferences("SnetworkPrefs", 0).getBoolean("isKicked", false));
-        assertTrue(server.state().getJSONObject("users").getJSONObject("4").getBoolean("kicked"));
+        assertTrue(server.user("4").getBoolean("kicked"));
         assertEquals(3, group().length());
     }
 
@@ -317,15 +308,13 @@ public class GroupActivityTest {
         TestServer.idleUntil(() -> text(d, R.id.confirm_btn).equals(app.getString(R.string.group_act_buy_sub365)), 10000);
         d.findViewById(R.id.confirm_btn).performClick();
         assertEquals(app.getString(R.string.group_act_need_bazaar), ShadowToast.getTextOfLatestToast());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.farsitel.bazaar";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestServer.installMarket();
         click(a, R.id.buy_cond);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitToast(R.string.group_act_pay_unsuccess);
         assertEquals(0, Globals.getSubscriptionLevel(app));
         assertEquals(View.VISIBLE, a.lytok1.getVisibility());
-        setPaid(true);
+        TestServer.pay(true);
         click(a, R.id.buy_cond);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitToast(R.string.group_act_pay_success);

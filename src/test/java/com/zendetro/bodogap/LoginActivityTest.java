@@ -51,8 +51,7 @@ public class LoginActivityTest {
         LoginActivity a = loginWith("09120000002");
         TestServer.idleUntil(() -> Globals.getUserId(a) != null, 10000);
         assertEquals("2", Globals.getUserId(a));
-        assertEquals(server.state().getJSONObject("users").getJSONObject("2").getString("token"),
-                Globals.getSessionToken(a));
+        assertEquals(server.user("2").getString("token"), Globals.getSessionToken(a));
         assertEquals("09120000002", Globals.getPhone(a));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -79,7 +78,7 @@ public class LoginActivityTest {
     public void unreachableServerAsksToTryLater() {
         Globals.setServerUrl("http://127.0.0.1:1/");
         LoginActivity a = loginWith("09120000001");
-        TestServer.idleUntil(() -> a.getString(R.string.tryagainlater).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestServer.waitToast(a.getString(R.string.tryagainlater));
         assertTrue(a.findViewById(R.id.login_btn).isEnabled());
         assertNull(Globals.getUserId(a));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.junit.AfterClass;
@@ -16,13 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import ir.tapsell.plus.p00;
-
-import java.lang.reflect.Field;
 
 /** The launcher: the sign-in gate, the pages its menu opens, and the tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,23 +79,15 @@ public class MainActivityTest {
     @Test
     public void paidPlanSetsTheLevelItNames() throws Exception {
         server.signIn("1");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bazaar());
-        Field paid = p00.class.getDeclaredField("paid");
-        paid.setAccessible(true);
-        paid.set(null, true);
+        TestServer.installMarket();
+        TestServer.pay(true);
         try {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             a.purchase("nsub180");
             TestServer.idleUntil(() -> Globals.getSubscriptionLevel(a) == 4, 10000);
             assertEquals(a.getString(R.string.promote_act_pay_success), ShadowToast.getTextOfLatestToast());
         } finally {
-            paid.set(null, false);
+            TestServer.pay(false);
         }
-    }
-
-    private static PackageInfo bazaar() {
-        PackageInfo p = new PackageInfo();
-        p.packageName = "com.farsitel.bazaar";
-        return p;
     }
 }

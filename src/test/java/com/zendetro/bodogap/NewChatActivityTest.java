@@ -191,10 +191,6 @@ public class NewChatActivityTest {
         frame(10);
     }
 
-    private void waitToast(String text) {
-        TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-    }
-
     /** The stored messages between users 1 and 2 that are not deleted. */
     private JSONArray chat12() {
         JSONArray out = new JSONArray();
@@ -311,10 +307,10 @@ public class NewChatActivityTest {
         assertEquals("3 hours ago", text(a, R.id.last_seen_tv));
         peer("3", "1");
         TestServer.idleUntil(() -> text(a, R.id.last_seen_tv).equals("Online"), 10000);
-        long before = server.state().getJSONObject("users").getJSONObject("1").getLong("lastseen");
+        long before = server.user("1").getLong("lastseen");
         frame(10000); // mf0's next round
         waitHeard("set online");
-        assertTrue(server.state().getJSONObject("users").getJSONObject("1").getLong("lastseen") > before);
+        assertTrue(server.user("1").getLong("lastseen") > before);
     }
 
     @Test
@@ -364,7 +360,7 @@ public class NewChatActivityTest {
         NewChatActivity a = open("2");
         menu(a, R.id.menu_block);
         confirmDialog();
-        waitToast("The user was blocked.");
+        TestServer.waitToast("The user was blocked.");
         assertTrue(a.isFinishing());
         JSONObject b = server.state().getJSONArray("blocks").getJSONObject(0);
         assertEquals("1", b.getString("from"));
@@ -403,7 +399,7 @@ public class NewChatActivityTest {
         UCropActivity u = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         ((ViewGroup) ((ViewGroup) u.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         sa.receiveResult(crop, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
-        waitToast("The image was sent.");
+        TestServer.waitToast("The image was sent.");
         TestServer.idleUntil(() -> count(a) == 6, 10000);
         assertEquals(View.VISIBLE, row(a, 5).rcyclr_iv.getVisibility());
         assertTrue(last12().getString("image").endsWith(".jpg"));
@@ -437,7 +433,7 @@ public class NewChatActivityTest {
         }
         a.findViewById(R.id.send_voice_btn).performClick();
         confirmDialog();
-        waitToast("The voice message was sent.");
+        TestServer.waitToast("The voice message was sent.");
         TestServer.idleUntil(() -> count(a) == 6, 10000);
         assertFalse(clip.exists());
         assertTrue(last12().getString("audio").endsWith(".m4a"));
@@ -544,7 +540,7 @@ public class NewChatActivityTest {
         post("block", "userid=2&token=token2&user2=1");
         NewChatActivity a = openPolling("2", 5);
         send(a, "Hello?");
-        waitToast("You can't send messages in this chat.");
+        TestServer.waitToast("You can't send messages in this chat.");
         assertEquals(5, chat12().length());
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +39,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.IntPredicate;
-
-import ir.tapsell.plus.p00;
 
 /** Another user's profile: display, follow, chat starts and their limits, purchases, gift ad, report. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,14 +97,6 @@ public class ProfileActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private void waitToast(String s) {
-        TestServer.idleUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()), 10000);
-    }
-
-    private JSONObject user(String id) throws Exception {
-        return server.state().getJSONObject("users").getJSONObject(id);
-    }
-
     /** Uses chat starts of the signed-in user "1" straight on the server (test set-up). */
     private void useStarts(int n) throws Exception {
         for (int i = 0; i < n; i++) {
@@ -118,18 +107,6 @@ public class ProfileActivityTest {
             }
             assertEquals(200, c.getResponseCode());
         }
-    }
-
-    private void installMarket() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.farsitel.bazaar";
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static void setPaid(boolean paid) throws Exception {
-        Field f = p00.class.getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, paid);
     }
 
     @Test
@@ -197,10 +174,10 @@ public class ProfileActivityTest {
         assertEquals(a.getString(R.string.profile_act_follow), text(a, R.id.follow_btn));
         click(a, R.id.follow_btn);
         TestServer.idleUntil(() -> text(a, R.id.follow_btn).equals(a.getString(R.string.profile_act_following)), 10000);
-        assertTrue(user("1").getJSONArray("followers").toString().contains("\"4\""));
+        assertTrue(server.user("1").getJSONArray("followers").toString().contains("\"4\""));
         click(a, R.id.follow_btn);
         TestServer.idleUntil(() -> text(a, R.id.follow_btn).equals(a.getString(R.string.profile_act_follow)), 10000);
-        assertFalse(user("1").getJSONArray("followers").toString().contains("\"4\""));
+        assertFalse(server.user("1").getJSONArray("followers").toString().contains("\"4\""));
     }
 
     @Test
@@ -209,11 +186,11 @@ public class ProfileActivityTest {
         ProfileActivity a = open("3");
         click(a, R.id.follow_btn);
         TestServer.idleUntil(() -> text(a, R.id.follow_btn).equals(a.getString(R.string.profile_act_frequested)), 10000);
-        assertEquals("[\"4\"]", user("3").getJSONArray("requests").toString());
-        assertFalse(user("3").getJSONArray("followers").toString().contains("\"4\""));
+        assertEquals("[\"4\"]", server.user("3").getJSONArray("requests").toString());
+        assertFalse(server.user("3").getJSONArray("followers").toString().contains("\"4\""));
         click(a, R.id.follow_btn);
         TestServer.idleUntil(() -> text(a, R.id.follow_btn).equals(a.getString(R.string.profile_act_follow)), 10000);
-        assertEquals(0, user("3").getJSONArray("requests").length());
+        assertEquals(0, server.user("3").getJSONArray("requests").length());
     }
 
     @Test
@@ -225,8 +202,8 @@ public class ProfileActivityTest {
         click(a, R.id.send_msg_btn);
         assertEquals(a.getString(R.string.profile_act_cant_message_yourself), ShadowToast.getTextOfLatestToast());
         assertNull(dialog());
-        assertEquals(1, user("1").getInt("starts"));
-        assertEquals(2, user("1").getJSONArray("followers").length());
+        assertEquals(1, server.user("1").getInt("starts"));
+        assertEquals(2, server.user("1").getJSONArray("followers").length());
     }
 
     @Test
@@ -240,7 +217,7 @@ public class ProfileActivityTest {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(NewChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2", chat.getStringExtra("user2"));
-        assertEquals(2, user("1").getInt("starts"));
+        assertEquals(2, server.user("1").getInt("starts"));
     }
 
     @Test
@@ -286,10 +263,10 @@ public class ProfileActivityTest {
         TestServer.idleUntil(() -> text(d, R.id.confirm_btn).equals(a.getString(R.string.profile_act_buy_sub180)), 10000);
         click(d, R.id.confirm_btn);
         assertEquals(a.getString(R.string.profile_act_need_bazaar), ShadowToast.getTextOfLatestToast());
-        installMarket();
+        TestServer.installMarket();
         click(a, R.id.send_msg_btn);
         click(dialog(), R.id.confirm_btn);
-        waitToast(a.getString(R.string.profile_act_pay_unsuccess));
+        TestServer.waitToast(a.getString(R.string.profile_act_pay_unsuccess));
         assertEquals(0, Globals.getSubscriptionLevel(a));
     }
 
@@ -322,23 +299,23 @@ public class ProfileActivityTest {
     public void extraChatsAtPlanLimitUnpaidThenPaidResetsStarts() throws Exception {
         server.signIn("1");
         useStarts(9);
-        installMarket();
+        TestServer.installMarket();
         ProfileActivity a = open("2");
         Globals.setSubscriptionLevel(a, 6);
         click(a, R.id.send_msg_btn);
         assertTrue(text(dialog(), R.id.tv1).endsWith(": 10 chats"));
         click(dialog(), R.id.confirm_btn);
-        waitToast(a.getString(R.string.profile_act_pay_unsuccess));
-        assertEquals(10, user("1").getInt("starts"));
-        setPaid(true);
+        TestServer.waitToast(a.getString(R.string.profile_act_pay_unsuccess));
+        assertEquals(10, server.user("1").getInt("starts"));
+        TestServer.pay(true);
         try {
             Globals.setSubscriptionLevel(a, 6);
             click(a, R.id.send_msg_btn);
             click(dialog(), R.id.confirm_btn);
-            waitToast(a.getString(R.string.srvrmsg_num_1));
-            assertEquals(0, user("1").getInt("starts"));
+            TestServer.waitToast(a.getString(R.string.srvrmsg_num_1));
+            assertEquals(0, server.user("1").getInt("starts"));
         } finally {
-            setPaid(false);
+            TestServer.pay(false);
         }
     }
 
@@ -352,7 +329,7 @@ public class ProfileActivityTest {
         Dialog d = dialog();
         ((EditText) d.findViewById(R.id.report_edtxt)).setText("spam ");
         click(d, R.id.confirm_btn);
-        waitToast(a.getString(R.string.profile_act_done));
+        TestServer.waitToast(a.getString(R.string.profile_act_done));
         assertTrue(a.isFinishing());
         JSONArray reports = server.state().getJSONArray("reports");
         assertEquals("2", reports.getJSONObject(0).getString("user"));

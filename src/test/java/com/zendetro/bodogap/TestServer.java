@@ -2,15 +2,21 @@ package com.zendetro.bodogap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import ir.tapsell.plus.p00;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +25,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: starts a fresh stand-in server (stubs/server/server.js) on a free port, points the
- * app at it, signs a seeded user in, reads the server's state, and waits for replies.
+ * app at it, signs a seeded user in, reads the server's state, and waits for replies; also makes
+ * the billing stand-in answer paid or unpaid and installs the market app the purchases need.
  */
 public class TestServer {
     private final Process process;
@@ -69,7 +76,7 @@ public class TestServer {
     }
 
     public void signIn(String id) throws Exception {
-        JSONObject user = state().getJSONObject("users").getJSONObject(id);
+        JSONObject user = user(id);
         JSONObject login = new JSONObject();
         login.put("userid", id);
         login.put("token", user.getString("token"));
@@ -86,6 +93,11 @@ public class TestServer {
         }
     }
 
+    /** The stored record of user id. */
+    public JSONObject user(String id) throws Exception {
+        return state().getJSONObject("users").getJSONObject(id);
+    }
+
     public static void idleUntil(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
@@ -98,5 +110,30 @@ public class TestServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the latest toast says text. */
+    public static void waitToast(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    /** Makes the billing stand-in (p00) answer purchases as paid or unpaid. */
+    public static void pay(boolean paid) {
+        try {
+            Field f = p00.class.getDeclaredField("paid");
+            f.setAccessible(true);
+            f.set(null, paid);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Installs the market app (Bazaar) that the purchases ask for. */
+    public static void installMarket() {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.farsitel.bazaar";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
     }
 }

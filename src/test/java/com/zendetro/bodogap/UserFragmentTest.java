@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -34,10 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-
-import ir.tapsell.plus.p00;
 
 /** The own profile inside MainActivity: what it shows, the screens it opens, its two purchases. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +55,8 @@ public class UserFragmentTest {
     }
 
     @After
-    public void unpay() throws Exception {
-        setPaid(false);
-    }
-
-    private static void setPaid(boolean paid) throws Exception {
-        Field f = p00.class.getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, paid);
+    public void unpay() {
+        TestServer.pay(false);
     }
 
     private static SharedPreferences prefs() {
@@ -78,7 +66,7 @@ public class UserFragmentTest {
     /** Signs the user in, opens MainActivity and waits until the fresh reply is on screen. */
     private void open(String id) throws Exception {
         server.signIn(id);
-        String uid = "@" + server.state().getJSONObject("users").getJSONObject(id).getString("uid");
+        String uid = "@" + server.user(id).getString("uid");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.idleUntil(() -> uid.equals(text(R.id.id_tv)), 10000);
     }
@@ -100,14 +88,6 @@ public class UserFragmentTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static void installMarket() {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.farsitel.bazaar";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
     }
 
     private RecyclerView grid() {
@@ -204,7 +184,7 @@ public class UserFragmentTest {
 
     @Test
     public void unpaidPlanKeepsLevelZero() throws Exception {
-        installMarket();
+        TestServer.installMarket();
         open("1");
         click(R.id.buysub_imgbtn);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -245,7 +225,7 @@ public class UserFragmentTest {
 
     @Test
     public void unpaidPenaltyStaysBanned() throws Exception {
-        installMarket();
+        TestServer.installMarket();
         payPenalty();
         assertEquals(main.getString(R.string.messages_frg_pay_unsuccess), ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getBoolean("isKicked", false));
@@ -267,10 +247,10 @@ public class UserFragmentTest {
         group.emit("sendMsg2", 1, "", "badword", "", 0, "", "");
         TestServer.idleUntil(UserFragmentTest::kickedOnServer, 10000);
         group.disconnect();
-        installMarket();
-        setPaid(true);
+        TestServer.installMarket();
+        TestServer.pay(true);
         payPenalty();
-        TestServer.idleUntil(() -> main.getString(R.string.messages_frg_ban_lifted).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestServer.waitToast(main.getString(R.string.messages_frg_ban_lifted));
         assertFalse(prefs().getBoolean("isKicked", true));
         assertFalse(kickedOnServer());
         click(R.id.group_btn);
