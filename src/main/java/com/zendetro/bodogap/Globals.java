@@ -51,9 +51,12 @@ public class Globals {
         return getMediaBaseUrl(c) + "profiles/";
     }
 
-    /** Stores the "userid", "token" and "phone" of a sign-in reply; null signs out. */
+    /**
+     * Stores the "userid", "token" and "phone" of a sign-in reply; null signs out. Either way the
+     * cached basic-info reply belonged to the session before, so it goes.
+     */
     public static void setLoginInfo(Context c, JSONObject login) {
-        SharedPreferences.Editor e = prefs(c).edit();
+        SharedPreferences.Editor e = prefs(c).edit().remove("UserFragResponse");
         if (login == null) {
             e.remove("UserId").remove("Token").remove("Phone");
         } else {

@@ -47,7 +47,12 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void seededPhoneSignsInAndOpensItsProfile() throws Exception {
+    public void refusedThenSignedInOpensTheProfile() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.idleUntil(() -> {
+            Intent i = shadowOf(first).getNextStartedActivity();
+            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
+        }, 10000);
         LoginActivity a = loginWith("09120000002");
         TestServer.idleUntil(() -> Globals.getUserId(a) != null, 10000);
         assertEquals("2", Globals.getUserId(a));
