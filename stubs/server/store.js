@@ -15,7 +15,7 @@
 //     posts/, or "" and video = a video's preview image file under posts/), gallery (image file
 //     names under gallery/), starts (chat starts used), kicked (banned from the group room),
 //     deleted (account deleted: userByToken no longer finds it).
-//     Seed: "1" public, 30 posts (every 10th a video), 3 gallery images, followed by 2 and 3;
+//     Seed: "1" public, 40 posts (every 10th a video), 3 gallery images, followed by 2 and 3;
 //     "2" public, level 1; "3" private, level 2; "4" registered 10 minutes ago, empty profile.
 //   messages    [{id, from, to, text, image (file under chat/ or ""), audio (file under chat/ or ""),
 //               time, seen (bool), reply (id of the message answered or ""), deleted (bool)}]

@@ -45,8 +45,10 @@ public class AccountScreensTest {
     }
 
     @Before
-    public void point() {
+    public void point() throws Exception {
         server.pointApp();
+        // the class shares one server: each test starts with user 1 public, whatever ran before
+        server.post("private", "userid=1&token=" + server.user("1").getString("token") + "&set=0");
     }
 
     @After
@@ -113,8 +115,8 @@ public class AccountScreensTest {
         boolean before = server.user("1").getBoolean("private");
         Globals.setLoginInfo(a, new JSONObject().put("userid", "1").put("token", "stale"));
         sw.performClick();
-        TestServer.idleUntil(() -> sw.isEnabled(), 10000);
-        assertEquals(a.getString(R.string.srvrmsg_num_3), toast());
+        TestServer.waitToast(a.getString(R.string.srvrmsg_num_3));
+        assertTrue(sw.isEnabled());
         assertNull(Globals.getUserId(a));
         assertTrue(started(a, LoginActivity.class.getName()));
         assertEquals(before, server.user("1").getBoolean("private"));
@@ -128,8 +130,8 @@ public class AccountScreensTest {
         Globals.setServerUrl("http://127.0.0.1:1/");
         SwitchCompat sw = a.findViewById(R.id.switch_pv);
         sw.performClick();
-        TestServer.idleUntil(() -> sw.isEnabled(), 10000);
-        assertEquals(a.getString(R.string.private_frg_errtry), toast());
+        TestServer.waitToast(a.getString(R.string.private_frg_errtry));
+        assertTrue(sw.isEnabled());
     }
 
     @Test

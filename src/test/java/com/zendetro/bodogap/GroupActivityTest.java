@@ -167,7 +167,7 @@ public class GroupActivityTest {
         GroupActivity b = cb.get();
         TestServer.idleUntil(() -> text(a, R.id.online_tv).equals("2 online members"), 10000);
         send(b, "Hi all");
-        TestServer.idleUntil(() -> a.ja_messages.length() == 4, 10000);
+        TestServer.idleUntil(() -> a.ja_messages.length() == 4 && b.ja_messageids.length() == 4, 10000);
         GroupActivity$RcyclerAdapter$mViewHolder h = row(a, 3);
         assertEquals("Mina Rahimi", h.rcyclr_name_tv.getText().toString());
         assertEquals("Hi all", h.rcyclr_tv.getText().toString());

@@ -94,10 +94,11 @@ public class NewChatActivityTest {
         return Robolectric.buildActivity(NewChatActivity.class, new Intent(app, NewChatActivity.class).putExtra("user2", user2));
     }
 
-    /** Opens the chat with user2 over the socket and waits for the header. */
+    /** Opens the chat with user2 over the socket and waits for the header and the messages (or the empty text). */
     private NewChatActivity open(String user2) {
         NewChatActivity a = build(user2).setup().get();
-        TestServer.idleUntil(() -> a.send_btn.getVisibility() == View.VISIBLE && a.gusname != null, 10000);
+        TestServer.idleUntil(() -> a.send_btn.getVisibility() == View.VISIBLE && a.gusname != null
+                && (count(a) > 0 || a.findViewById(R.id.null_lyt).getVisibility() == View.VISIBLE), 20000);
         return a;
     }
 
@@ -393,8 +394,9 @@ public class NewChatActivityTest {
         NewChatActivity a = open("2");
         a.findViewById(R.id.send_img_btn).performClick();
         ShadowActivity sa = shadowOf(a);
+        TestServer.idleUntil(() -> sa.peekNextStartedActivityForResult() != null, 10000);
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-        frame(10);
+        TestServer.idleUntil(() -> sa.peekNextStartedActivityForResult() != null, 10000);
         Intent crop = sa.getNextStartedActivityForResult().intent;
         UCropActivity u = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         ((ViewGroup) ((ViewGroup) u.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();

@@ -123,7 +123,7 @@ public class ProfileActivityTest {
         assertEquals("180 cm", text(a, R.id.height_tv));
         assertEquals("Hiking and photos.", text(a, R.id.about_tv));
         assertEquals("2", text(a, R.id.followers_tv));
-        assertEquals("30", text(a, R.id.posts_tv));
+        assertEquals("40", text(a, R.id.posts_tv));
         assertEquals(a.getString(R.string.profile_act_following), text(a, R.id.follow_btn));
         assertEquals(3, ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals(30, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -162,9 +162,10 @@ public class ProfileActivityTest {
         ProfileActivity a = open("1");
         assertEquals(0, a.nlimit);
         RecyclerView rv = a.findViewById(R.id.recyclerView);
+        assertEquals(30, rv.getAdapter().getItemCount());
         rv.scrollToPosition(29);
         TestServer.idleUntil(() -> a.nlimit == 1, 10000);
-        TestServer.idleUntil(() -> rv.getAdapter().getItemCount() == 30, 10000);
+        TestServer.idleUntil(() -> rv.getAdapter().getItemCount() == 40, 20000);   // the second page of user 1's 40
     }
 
     @Test

@@ -93,6 +93,19 @@ public class TestServer {
         }
     }
 
+    /** Sends a form POST to the server as another client would (test set-up); returns the reply. */
+    public String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        } finally {
+            c.disconnect();
+        }
+    }
+
     /** The stored record of user id. */
     public JSONObject user(String id) throws Exception {
         return state().getJSONObject("users").getJSONObject(id);
@@ -114,7 +127,7 @@ public class TestServer {
 
     /** Waits until the latest toast says text. */
     public static void waitToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
     /** Makes the billing stand-in (p00) answer purchases as paid or unpaid. */

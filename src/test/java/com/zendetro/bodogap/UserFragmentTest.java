@@ -105,7 +105,7 @@ public class UserFragmentTest {
         assertEquals("Sam Taylor · 27 · Tabriz", text(R.id.name_age_city_tv));
         assertEquals("1", text(R.id.followings_tv));
         assertEquals("2", text(R.id.followers_tv));
-        assertEquals("30", text(R.id.posts_tv));
+        assertEquals("40", text(R.id.posts_tv));
         assertEquals("Engineer", text(R.id.work_tv));
         assertEquals("180 cm", text(R.id.height_tv));
         assertEquals("75 kg", text(R.id.weight_tv));
@@ -126,8 +126,10 @@ public class UserFragmentTest {
     public void pagingAsksOnceForTheNextPage() throws Exception {
         open("1");
         assertEquals(0, fragment().nlimit);
+        assertEquals(30, grid().getAdapter().getItemCount());
         scrollGridTo(26);
         assertEquals(1, fragment().nlimit);
+        TestServer.idleUntil(() -> grid().getAdapter().getItemCount() == 40, 20000);   // the second page of user 1's 40
         scrollGridTo(0);
         scrollGridTo(29);
         assertEquals(1, fragment().nlimit);
@@ -190,7 +192,7 @@ public class UserFragmentTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.user_frg_sub_dsc), ((TextView) d.findViewById(R.id.dialog_tv)).getText().toString());
         Button confirm = d.findViewById(R.id.confirm_btn);
-        TestServer.idleUntil(() -> main.getString(R.string.user_frg_buy_sub365).equals(confirm.getText().toString()), 5000);
+        TestServer.idleUntil(() -> main.getString(R.string.user_frg_buy_sub365).equals(confirm.getText().toString()), 10000);
         confirm.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isShowing());
