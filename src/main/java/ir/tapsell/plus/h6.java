@@ -5,27 +5,13 @@
  */
 package ir.tapsell.plus;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.zendetro.bodogap.Globals;
 import com.zendetro.bodogap.UserFragment;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class h6 extends ax0 {
-
-    private final Map<String, String> params = new HashMap<>();
+public class h6 extends FormRequest {
 
     /** code is the caller's fixed number for this request (17); the server needs nothing more. */
     public h6(UserFragment owner, Response.Listener<String> listener, ErrorListener err, int code) {
-        super(Request.Method.POST, Globals.getBaseUrl(owner.requireContext()) + "penalty", listener, err);
-        params.put("userid", String.valueOf(Globals.getUserId(owner.requireContext())));
-        params.put("token", String.valueOf(Globals.getSessionToken(owner.requireContext())));
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return params;
+        super(owner.requireContext(), "penalty", listener, err);
     }
 }

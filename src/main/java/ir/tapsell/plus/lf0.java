@@ -5,22 +5,13 @@
  */
 package ir.tapsell.plus;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.zendetro.bodogap.Globals;
 import com.zendetro.bodogap.NewChatActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class lf0 extends ax0 {
-
-    private final Map<String, String> params = new HashMap<>();
+public class lf0 extends FormRequest {
 
     private lf0(NewChatActivity owner, String path, Response.Listener<String> listener, ErrorListener err) {
-        super(Request.Method.POST, Globals.getBaseUrl(owner) + path, listener, err);
-        put("userid", Globals.getUserId(owner));
-        put("token", Globals.getSessionToken(owner));
+        super(owner, path, listener, err);
         put("user2", owner.user2);
     }
 
@@ -34,14 +25,5 @@ public class lf0 extends ax0 {
     public lf0(NewChatActivity owner, Response.Listener<String> listener, ErrorListener err, String messageid, byte delete) {
         this(owner, "delmsg", listener, err);
         put("messageid", messageid);
-    }
-
-    private void put(String key, String value) {
-        params.put(key, value == null ? "" : value);
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return params;
     }
 }

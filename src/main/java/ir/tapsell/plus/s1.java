@@ -7,72 +7,45 @@
  */
 package ir.tapsell.plus;
 
-import android.content.Context;
-
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.zendetro.bodogap.Globals;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class s1 extends ax0 {
-
-    /** The form values sent with the request. */
-    private final Map<String, String> params = new HashMap<>();
-
-    /** Builds a POST to the server's address plus path, carrying the user id and token. */
-    private s1(Context ctx, String path, Response.Listener<String> listener, ErrorListener err) {
-        super(Request.Method.POST, Globals.getBaseUrl(ctx) + path, listener, err);
-        put("userid", Globals.getUserId(ctx));
-        put("token", Globals.getSessionToken(ctx));
-    }
-
-    /** Adds a form value; a null value is sent as "" (Volley refuses nulls). */
-    private void put(String key, String value) {
-        params.put(key, value == null ? "" : value);
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return params;
-    }
+public class s1 extends FormRequest {
 
     /** ProfileActivity: clears the chat starts of the signed-in user after an "extrachat" purchase. */
     public s1(com.zendetro.bodogap.ProfileActivity owner, Response.Listener<String> listener, ErrorListener err, ll0 purchase) {
-        this(owner, "resetstarts", listener, err);
+        super(owner, "resetstarts", listener, err);
         put("sku", purchase.b);
     }
 
     /** UserFragment: the signed-in user's basic info, with as many post pages as its nlimit. */
     public s1(com.zendetro.bodogap.UserFragment owner, Response.Listener<String> listener, ErrorListener err, String phone) {
-        this(owner.requireContext(), "basicinfo", listener, err);
+        super(owner.requireContext(), "basicinfo", listener, err);
         put("phone", phone);
         put("nlimit", String.valueOf(owner.nlimit));
     }
 
     /** PrivateFragment: reads the private flag (set null) or sets it to "1" or "0". */
     public s1(com.zendetro.bodogap.PrivateFragment owner, Response.Listener<String> listener, ErrorListener err, String set) {
-        this(owner.requireContext(), "private", listener, err);
+        super(owner.requireContext(), "private", listener, err);
         put("set", set);
     }
 
     /** DeleteAccountActivity: asks for an account deletion code sent to this mobile. */
     public s1(com.zendetro.bodogap.DeleteAccountActivity owner, Response.Listener<String> listener, ErrorListener err, String mobile) {
-        this(owner, "deletecode", listener, err);
+        super(owner, "deletecode", listener, err);
         put("mobile", mobile);
     }
 
     /** NewChatActivity: uploads an image to the chat with user2; the server stores it as an image message. */
     public s1(com.zendetro.bodogap.NewChatActivity owner, Response.Listener<String> listener, ErrorListener err, android.graphics.Bitmap image) {
-        this(owner, "chatimage", listener, err);
+        super(owner, "chatimage", listener, err);
         put("user2", owner.user2);
         put("image", owner.getStringImageFromBitmap(image));
     }
 
     /** NewChatActivity: uploads a recorded voice clip to the chat with user2 as a voice message. */
     public s1(com.zendetro.bodogap.NewChatActivity owner, Response.Listener<String> listener, ErrorListener err, java.io.File voice) {
-        this(owner, "chatvoice", listener, err);
+        super(owner, "chatvoice", listener, err);
         put("user2", owner.user2);
         try {
             put("audio", owner.getStringImageFromAudio(voice));

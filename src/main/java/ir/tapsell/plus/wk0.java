@@ -5,22 +5,13 @@
  */
 package ir.tapsell.plus;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.zendetro.bodogap.Globals;
 import com.zendetro.bodogap.ProfileActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class wk0 extends ax0 {
-
-    private final Map<String, String> params = new HashMap<>();
+public class wk0 extends FormRequest {
 
     private wk0(ProfileActivity owner, String path, Response.Listener<String> listener, ErrorListener err) {
-        super(Request.Method.POST, Globals.getBaseUrl(owner) + path, listener, err);
-        put("userid", Globals.getUserId(owner));
-        put("token", Globals.getSessionToken(owner));
+        super(owner, path, listener, err);
     }
 
     /** The profile of user2 with posts up to page nlimit. */
@@ -35,14 +26,5 @@ public class wk0 extends ax0 {
         this(owner, "report", listener, err);
         put("user2", owner.user2);
         put("reason", reason);
-    }
-
-    private void put(String key, String value) {
-        params.put(key, value == null ? "" : value);
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return params;
     }
 }

@@ -5,22 +5,13 @@
  */
 package ir.tapsell.plus;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.zendetro.bodogap.Globals;
 import com.zendetro.bodogap.ProfileActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class xk0 extends ax0 {
-
-    private final Map<String, String> params = new HashMap<>();
+public class xk0 extends FormRequest {
 
     private xk0(ProfileActivity owner, String path, Response.Listener<String> listener, ErrorListener err) {
-        super(Request.Method.POST, Globals.getBaseUrl(owner) + path, listener, err);
-        put("userid", Globals.getUserId(owner));
-        put("token", Globals.getSessionToken(owner));
+        super(owner, path, listener, err);
         put("user2", owner.user2);
     }
 
@@ -37,14 +28,5 @@ public class xk0 extends ax0 {
     /** Records a chat start with user2. */
     public xk0(ProfileActivity owner, Response.Listener<String> listener, ErrorListener err, char start) {
         this(owner, "chatstart", listener, err);
-    }
-
-    private void put(String key, String value) {
-        params.put(key, value == null ? "" : value);
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return params;
     }
 }
