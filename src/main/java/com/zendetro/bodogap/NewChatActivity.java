@@ -993,7 +993,7 @@ public class NewChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes one message by id over HTTP and reloads on success; the method is public so it can
+     * Deletes one message by id over HTTP and on success reloads the way the uploads do; the method is public so it can
      * be called from outside this class.
      */
     public final void DelMsg(final String messageid) {
@@ -1018,7 +1018,11 @@ public class NewChatActivity extends AppCompatActivity {
 
                 if (status1) {
                     Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_done), Toast.LENGTH_LONG).show();
-                    FChat(true, null);
+                    if (socketmode) {
+                        mSocket.u0("load messages", Globals.getUserId(NewChatActivity.this), user2);
+                    } else {
+                        FChat(true, null);
+                    }
                 } else {
                     Toast.makeText(NewChatActivity.this, updateinfo, Toast.LENGTH_LONG).show();
                 }

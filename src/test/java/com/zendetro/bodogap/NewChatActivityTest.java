@@ -354,6 +354,11 @@ public class NewChatActivityTest {
         assertEquals("Done.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, chat12().length());
         assertEquals("5", last12().getString("id"));
+        assertEquals("Hi Sam!", row(a, 0).rcyclr_tv.getText().toString());   // still oldest first
+        peer("2", "1");
+        peer.emit("chat message", "2_1#_*_#Still there?#_*_#0");
+        TestServer.idleUntil(() -> count(a) == 5, 10000);
+        assertEquals("Still there?", row(a, 4).rcyclr_tv.getText().toString());
     }
 
     @Test
