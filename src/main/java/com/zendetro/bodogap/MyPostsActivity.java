@@ -1,7 +1,8 @@
 /*
  * Shows the signed-in user's posts one under another, from the basic-info reply that
  * UserFragment passes in the "response" extra, scrolled to the post of the "item" extra. Each post
- * has a promote button that opens PromoteActivity for that post.
+ * has a promote button that opens PromoteActivity for that post. When the "nlimit" extra asks for
+ * more pages than that reply holds, the posts for that nlimit are asked of the server.
  */
 package com.zendetro.bodogap;
 
@@ -22,11 +23,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ir.tapsell.plus.ax0;
+import ir.tapsell.plus.gj;
+import ir.tapsell.plus.qd2;
+
 public class MyPostsActivity extends AppCompatActivity {
 
     /** posts and videos are parallel arrays, as in the reply; preurl prefixes video entries. */
     private JSONArray posts = new JSONArray(), videos = new JSONArray();
     private String preurl = "";
+    /** Pages of posts the opener asks for; the basic-info request sends it. */
+    public int nlimit;
+    private RecyclerView recyclerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,21 +46,46 @@ public class MyPostsActivity extends AppCompatActivity {
         if (response == null) {
             response = Globals.getUserFragResponse(this);
         }
+        nlimit = getIntent().getIntExtra("nlimit", 0);
+        boolean more = false;
         int item = 0;
         try {
             JSONObject jsonObj = new JSONObject(response);
             posts = jsonObj.getJSONArray("images");
             videos = jsonObj.getJSONArray("videos");
             preurl = jsonObj.getString("preurl");
+            // A page is 30 posts, as in UserFragment's grid.
+            more = posts.length() < Math.min(jsonObj.optInt("nposts"), (nlimit + 1) * 30);
             item = Integer.parseInt(getIntent().getStringExtra("item"));
         } catch (JSONException | NumberFormatException e) {
         }
 
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(new PostsListAdapter());
         manager.scrollToPositionWithOffset(item, 0);
+        if (more) {
+            GetPosts();
+        }
+    }
+
+    /** The basic info with nlimit's pages; until it comes, or if it fails, the handed reply stays. */
+    private void GetPosts() {
+        ax0 request = new ir.tapsell.plus.s1(this, response -> {
+            try {
+                JSONObject jsonObj = new JSONObject(response);
+                JSONArray images = jsonObj.getJSONArray("images");
+                JSONArray vids = jsonObj.getJSONArray("videos");
+                preurl = jsonObj.getString("preurl");
+                posts = images;
+                videos = vids;
+                recyclerView.getAdapter().notifyDataSetChanged();
+            } catch (JSONException e) {
+            }
+        }, error -> {}, Globals.getPhone(this));
+        request.l = new gj(10000, 1);
+        qd2.m(this).a(request);
     }
 
     private void openPromote(String post, View view) {

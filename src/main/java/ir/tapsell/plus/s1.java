@@ -24,6 +24,13 @@ public class s1 extends FormRequest {
         put("nlimit", String.valueOf(owner.nlimit));
     }
 
+    /** MyPostsActivity: the same basic info, with as many post pages as the opener asked for. */
+    public s1(com.zendetro.bodogap.MyPostsActivity owner, Response.Listener<String> listener, ErrorListener err, String phone) {
+        super(owner, "basicinfo", listener, err);
+        put("phone", phone);
+        put("nlimit", String.valueOf(owner.nlimit));
+    }
+
     /** PrivateFragment: reads the private flag (set null) or sets it to "1" or "0". */
     public s1(com.zendetro.bodogap.PrivateFragment owner, Response.Listener<String> listener, ErrorListener err, String set) {
         super(owner.requireContext(), "private", listener, err);

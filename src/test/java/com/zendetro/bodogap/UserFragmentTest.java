@@ -136,7 +136,7 @@ public class UserFragmentTest {
     }
 
     @Test
-    public void postAndPostsCounterOpenMyPostsWhichOpensPromote() throws Exception {
+    public void postAndPostsCounterOpenMyPostsWithAllPagesWhichOpenPromote() throws Exception {
         open("1");
         scrollGridTo(9);
         grid().findViewHolderForAdapterPosition(9).itemView.performClick();
@@ -154,6 +154,15 @@ public class UserFragmentTest {
         assertEquals(9, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.promote_btn).performClick();
         assertEquals("v1_10.jpg", nextStarted(posts, PromoteActivity.class).getStringExtra("post"));
+
+        // The counter asks for every page: all 40 posts, not only the 30 of the grid's reply.
+        MyPostsActivity every = Robolectric.buildActivity(MyPostsActivity.class, all).setup().get();
+        RecyclerView rows = every.findViewById(R.id.recyclerView);
+        TestServer.idleUntil(() -> rows.getAdapter().getItemCount() == 40, 10000);
+        rows.scrollToPosition(35);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(35).itemView.findViewById(R.id.promote_btn).performClick();
+        assertEquals("1_36.jpg", nextStarted(every, PromoteActivity.class).getStringExtra("post"));
     }
 
     @Test
