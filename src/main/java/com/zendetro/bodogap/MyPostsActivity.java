@@ -50,10 +50,7 @@ public class MyPostsActivity extends AppCompatActivity {
         boolean more = false;
         int item = 0;
         try {
-            JSONObject jsonObj = new JSONObject(response);
-            posts = jsonObj.getJSONArray("images");
-            videos = jsonObj.getJSONArray("videos");
-            preurl = jsonObj.getString("preurl");
+            JSONObject jsonObj = read(response);
             // A page is 30 posts, as in UserFragment's grid.
             more = posts.length() < Math.min(jsonObj.optInt("nposts"), (nlimit + 1) * 30);
             item = Integer.parseInt(getIntent().getStringExtra("item"));
@@ -74,18 +71,24 @@ public class MyPostsActivity extends AppCompatActivity {
     private void GetPosts() {
         ax0 request = new ir.tapsell.plus.s1(this, response -> {
             try {
-                JSONObject jsonObj = new JSONObject(response);
-                JSONArray images = jsonObj.getJSONArray("images");
-                JSONArray vids = jsonObj.getJSONArray("videos");
-                preurl = jsonObj.getString("preurl");
-                posts = images;
-                videos = vids;
+                read(response);
                 recyclerView.getAdapter().notifyDataSetChanged();
             } catch (JSONException e) {
             }
         }, error -> {}, Globals.getPhone(this));
         request.l = new gj(10000, 1);
         qd2.m(this).a(request);
+    }
+
+    /** Takes the posts, videos and preurl of a basic-info reply, all or none of them. */
+    private JSONObject read(String response) throws JSONException {
+        JSONObject jsonObj = new JSONObject(response);
+        JSONArray images = jsonObj.getJSONArray("images");
+        JSONArray vids = jsonObj.getJSONArray("videos");
+        preurl = jsonObj.getString("preurl");
+        posts = images;
+        videos = vids;
+        return jsonObj;
     }
 
     private void openPromote(String post, View view) {
