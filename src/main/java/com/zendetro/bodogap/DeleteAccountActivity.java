@@ -9,6 +9,7 @@
  */
 package com.zendetro.bodogap;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +21,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -82,7 +86,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
                 action = jObj.getString("action");
                 // The server's numeric code picks a string resource by name; for example, stnum 3
                 // selects srvrmsg_num_3.
-                serverMsg = getString(getResources().getIdentifier("srvrmsg_num_" + stnum, "string", getPackageName()));
+                serverMsg = Globals.getServerMessage(this, stnum);
             } catch (JSONException e) {
                 // After a parse failure, status is still false, so the else branch below also runs
                 // and shows serverMsg again.
@@ -126,9 +130,21 @@ public class DeleteAccountActivity extends AppCompatActivity {
         // off the code.
         String ussdCode = "*6655*6655125*22" + Uri.encode("#");
         // ACTION_CALL dials at once without showing the dialer and needs the CALL_PHONE permission
-        // at runtime.
+        // at runtime: without it, it is asked for, and onRequestPermissionsResult dials once granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 125);
+            return;
+        }
         Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode));
         startActivity(in);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 125 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            RunUssd();
+        }
     }
 
     private void SendCode(String mobile) {
@@ -144,7 +160,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
                 status = jObj.getBoolean("status");
                 int stnum = jObj.getInt("stnum");
                 vrfctyp = jObj.getInt("veriftype");
-                serverMsg = getString(getResources().getIdentifier("srvrmsg_num_" + stnum, "string", getPackageName()));
+                serverMsg = Globals.getServerMessage(this, stnum);
             } catch (JSONException e) {
                 Toast.makeText(this, serverMsg, Toast.LENGTH_SHORT).show();
                 Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();

@@ -88,6 +88,15 @@ public class Globals {
         prefs(c).edit().putInt("SubscriptionLevel", level).apply();
     }
 
+    /**
+     * The text of a server's numeric code, the string srvrmsg_num_<stnum>; a code that has no such
+     * string reads as the generic error text.
+     */
+    public static String getServerMessage(Context c, int stnum) {
+        int id = c.getResources().getIdentifier("srvrmsg_num_" + stnum, "string", c.getPackageName());
+        return c.getString(id != 0 ? id : R.string.login_act_err);
+    }
+
     public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
     }

@@ -800,11 +800,11 @@ public class NewChatActivity extends AppCompatActivity {
                 final int stnum1 = jsonobj.getInt("stnum1");
                 // Server status codes map to string resources by name; for example, stnum1 of 3
                 // reads srvrmsg_num_3.
-                final String updateinfo1 = getString(getResources().getIdentifier("srvrmsg_num_" + stnum1, "string", getPackageName()));
+                final String updateinfo1 = Globals.getServerMessage(this, stnum1);
 
                 final boolean status2 = jsonobj.getBoolean("status2");
                 final int stnum2 = jsonobj.getInt("stnum2");
-                final String updateinfo2 = getString(getResources().getIdentifier("srvrmsg_num_" + stnum2, "string", getPackageName()));
+                final String updateinfo2 = Globals.getServerMessage(this, stnum2);
 
                 final String namestr = jsonobj.getString("name");
                 final String profpic = jsonobj.getString("profile");
@@ -962,7 +962,7 @@ public class NewChatActivity extends AppCompatActivity {
                 final boolean status1 = jsonobj.getBoolean("status");
                 final boolean settels = jsonobj.getBoolean("allowed");
                 final int serverstnum = jsonobj.getInt("stnum");
-                final String updateinfo = getString(getResources().getIdentifier("srvrmsg_num_" + serverstnum, "string", getPackageName()));
+                final String updateinfo = Globals.getServerMessage(this, serverstnum);
 
                 // Unlike the upload paths, this logout intent adds only CLEAR_TOP, without
                 // NEW_TASK or CLEAR_TASK.
@@ -1004,7 +1004,7 @@ public class NewChatActivity extends AppCompatActivity {
                 final boolean status1 = jsonobj.getBoolean("status");
                 final boolean settels = jsonobj.getBoolean("allowed");
                 final int serverstnum = jsonobj.getInt("stnum");
-                final String updateinfo = getString(getResources().getIdentifier("srvrmsg_num_" + serverstnum, "string", getPackageName()));
+                final String updateinfo = Globals.getServerMessage(this, serverstnum);
 
                 if (!settels) {
                     //logout user and return to login activity
@@ -1228,7 +1228,7 @@ public class NewChatActivity extends AppCompatActivity {
 
                 final boolean status1 = jsonobj.getBoolean("status");
                 final int serverstnum = jsonobj.getInt("stnum");
-                final String updateinfo = getString(getResources().getIdentifier("srvrmsg_num_" + serverstnum, "string", getPackageName()));
+                final String updateinfo = Globals.getServerMessage(this, serverstnum);
 
                 final boolean gallowed = jsonobj.getBoolean("allowed");
                 if (!gallowed) {
@@ -1282,7 +1282,7 @@ public class NewChatActivity extends AppCompatActivity {
 
                 final boolean status1 = jsonobj.getBoolean("status");
                 final int serverstnum = jsonobj.getInt("stnum");
-                final String updateinfo = getString(getResources().getIdentifier("srvrmsg_num_" + serverstnum, "string", getPackageName()));
+                final String updateinfo = Globals.getServerMessage(this, serverstnum);
 
                 final boolean gallowed = jsonobj.getBoolean("allowed");
                 if (!gallowed) {

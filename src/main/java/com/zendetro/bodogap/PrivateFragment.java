@@ -64,8 +64,7 @@ public class PrivateFragment extends Fragment {
             // The server's numeric code picks a string resource by name, e.g. stnum 4 looks up
             // srvrmsg_num_4; it is resolved on every response, even when status is true and the
             // text goes unused.
-            String stmsg = getString(getResources().
-                    getIdentifier("srvrmsg_num_"+stnum, "string", requireActivity().getPackageName()));
+            String stmsg = Globals.getServerMessage(requireActivity(), stnum);
             boolean allowed = json.getBoolean("allowed");
             boolean ispv = json.getBoolean("ispv");
             // When allowed is false, the login is cleared and LoginActivity is started,

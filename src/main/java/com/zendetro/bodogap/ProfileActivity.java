@@ -856,8 +856,7 @@ public class ProfileActivity extends AppCompatActivity {
             boolean allowed = jObj.getBoolean("allowed");
             int msgnum = jObj.getInt("stnum");
 
-            int resStrId = getResources().getIdentifier("srvrmsg_num_" + msgnum, "string", getPackageName());
-            String srvmsg = getString(resStrId);
+            String srvmsg = Globals.getServerMessage(this, msgnum);
 
             if (!allowed) {
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -927,8 +926,7 @@ public class ProfileActivity extends AppCompatActivity {
             JSONObject jObj = new JSONObject(response);
             boolean status = jObj.getBoolean("status");
             int msgnum = jObj.getInt("stnum");
-            int resStrId = getResources().getIdentifier("srvrmsg_num_" + msgnum, "string", getPackageName());
-            String srvmsg = getString(resStrId);
+            String srvmsg = Globals.getServerMessage(this, msgnum);
             boolean allowed = jObj.getBoolean("allowed");
             if (!allowed) {
                 Globals.setLoginInfo(ProfileActivity.this, null);
@@ -954,8 +952,7 @@ public class ProfileActivity extends AppCompatActivity {
             JSONObject jObj = new JSONObject(response);
             boolean status = jObj.getBoolean("status");
             int msgnum = jObj.getInt("stnum");
-            int resStrId = getResources().getIdentifier("srvrmsg_num_" + msgnum, "string", getPackageName());
-            String srvmsg = getString(resStrId);
+            String srvmsg = Globals.getServerMessage(this, msgnum);
 
             boolean allowed = jObj.getBoolean("allowed");
             if (!allowed) {

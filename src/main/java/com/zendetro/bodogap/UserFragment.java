@@ -1226,7 +1226,7 @@ public class UserFragment extends Fragment {
             stnum = jsonObj.getInt("stnum");
             // The server message is looked up by resource name, so stnum 3 selects srvrmsg_num_3.
             // It is built before status is checked but only shown when status is false.
-            String serverResponse = getString(getResources().getIdentifier("srvrmsg_num_" + stnum, "string", requireActivity().getPackageName()));
+            String serverResponse = Globals.getServerMessage(requireActivity(), stnum);
 
             allowed = jsonObj.getBoolean("allowed");
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Private flag, rules, account deletion behind a code, and paid post promotion. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,8 +192,25 @@ public class AccountScreensTest {
         TestServer.idleUntil(() -> first.vcode_edt.getVisibility() == View.VISIBLE, 10000);
         DeleteAccountActivity a = deleteScreen("09120000003");
         TestServer.idleUntil(() -> a.vcode_edt.getVisibility() == View.VISIBLE, 10000);
+        assertFalse(started(a, Intent.ACTION_CALL));   // not without the right to call: it is asked for
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(started(a, Intent.ACTION_CALL));
         assertEquals(View.VISIBLE, a.ussd_btn.getVisibility());
+    }
+
+    @Test
+    public void codeWithoutTextShowsTheGenericError() throws Exception {
+        HttpServer other = TestServer.replying("{\"status\":false,\"stnum\":999,\"veriftype\":1}", new AtomicInteger());
+        try {
+            DeleteAccountActivity a = deleteScreen("09120000001");
+            TestServer.idleUntil(() -> a.getcode_btn.getVisibility() == View.VISIBLE, 10000);
+            assertEquals(a.getString(R.string.login_act_err), toast());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

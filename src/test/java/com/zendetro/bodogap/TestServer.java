@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import ir.tapsell.plus.p00;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -18,9 +20,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -104,6 +108,24 @@ public class TestServer {
         } finally {
             c.disconnect();
         }
+    }
+
+    /**
+     * Points the app at a server that answers every request with body, as a server of another
+     * version or a broken proxy might; served counts the requests it answered. Stop it with stop(0).
+     */
+    public static HttpServer replying(String body, AtomicInteger served) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+            served.incrementAndGet();
+        });
+        s.start();
+        Globals.setServerUrl("http://127.0.0.1:" + s.getAddress().getPort() + "/");
+        return s;
     }
 
     /** The stored record of user id. */
