@@ -1254,7 +1254,8 @@ public class NewChatActivity extends AppCompatActivity {
                     FChat(false, null);
                 }
             } catch (JSONException e) {
-                // do nothing
+                bar.dismiss();
+                Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
             }
         }, error -> {
             bar.dismiss();
@@ -1309,7 +1310,8 @@ public class NewChatActivity extends AppCompatActivity {
                     FChat(true, null);
                 }
             } catch (JSONException e) {
-                // do nothing
+                bar.dismiss();
+                Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
             }
             File f = new File(getExternalCacheDir().getAbsolutePath() + "myBodochatVoice.3gp");
             if (f.exists()) f.delete();

@@ -1165,7 +1165,8 @@ public class UserFragment extends Fragment {
 
     /**
      * Stores the raw reply first so openPost can forward it. A reply that can't be parsed, or that
-     * lacks rgseconds or cdnurl, is rethrown as a RuntimeException.
+     * lacks rgseconds or cdnurl, is dropped as ignoreError drops a failed call, so the cached
+     * profile stays on screen.
      */
     private void handleBasicInfo(String response){
         sresponse  = response;
@@ -1189,7 +1190,7 @@ public class UserFragment extends Fragment {
             }
 
         } catch (final JSONException ee) {
-            throw new RuntimeException(ee);
+            return;
         }
 
         posts_lyt.setOnClickListener(v -> openMyPosts(response, v));

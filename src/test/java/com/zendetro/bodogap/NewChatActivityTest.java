@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONArray;
@@ -62,6 +63,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -405,6 +407,12 @@ public class NewChatActivityTest {
         Intent crop = sa.getNextStartedActivityForResult().intent;
         UCropActivity u = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         ((ViewGroup) ((ViewGroup) u.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        HttpServer broken = TestServer.replying("<html>Bad gateway</html>", new AtomicInteger());
+        sa.receiveResult(crop, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
+        TestServer.waitToast(a.getString(R.string.chat_act_error_try));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the upload's progress dialog
+        broken.stop(0);
+        server.pointApp();
         sa.receiveResult(crop, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
         TestServer.waitToast("The image was sent.");
         TestServer.idleUntil(() -> count(a) == 6, 10000);
@@ -434,6 +442,17 @@ public class NewChatActivityTest {
         assertTrue(a.voice_seekbar.getProgress() > 0);   // v0 moves it
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertFalse(clip.exists());
+
+        try (FileOutputStream os = new FileOutputStream(clip)) {
+            os.write(new byte[]{1, 2, 3, 4});
+        }
+        HttpServer broken = TestServer.replying("<html>Bad gateway</html>", new AtomicInteger());
+        a.findViewById(R.id.send_voice_btn).performClick();
+        confirmDialog();
+        TestServer.waitToast(a.getString(R.string.chat_act_error_try));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the upload's progress dialog
+        broken.stop(0);
+        server.pointApp();
 
         try (FileOutputStream os = new FileOutputStream(clip)) {
             os.write(new byte[]{1, 2, 3, 4});

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The own profile inside MainActivity: what it shows, the screens it opens, its two purchases. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,7 +287,7 @@ public class UserFragmentTest {
     }
 
     @Test
-    public void cachedReplyStaysOfflineAndTheFreshOneReplacesIt() throws Exception {
+    public void cachedReplyStaysOfflineOrOnABrokenReplyAndTheFreshOneReplacesIt() throws Exception {
         server.signIn("3");
         String cached = "{\"uid\":\"reza\",\"name\":\"Old\",\"age\":\"\",\"city\":\"\",\"btick\":1,\"profile\":\"\","
                 + "\"followings\":\"\",\"followers\":\"\",\"images\":[],\"preurl\":\"\",\"videos\":[],\"work\":\"\","
@@ -298,6 +302,15 @@ public class UserFragmentTest {
         assertEquals("Old · - · -", text(R.id.name_age_city_tv));
         assertEquals("2 years", text(R.id.register_tv));
         assertEquals(View.VISIBLE, main.findViewById(R.id.profile_biv).getVisibility());
+
+        AtomicInteger served = new AtomicInteger();
+        HttpServer broken = TestServer.replying("<html>Bad gateway</html>", served);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.idleUntil(() -> served.get() > 0, 10000);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        broken.stop(0);
+        assertEquals("Old · - · -", text(R.id.name_age_city_tv));
 
         server.pointApp();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
