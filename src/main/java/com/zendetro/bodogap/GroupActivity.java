@@ -109,6 +109,7 @@ public class GroupActivity extends AppCompatActivity {
     private GroupMessageAdapter mRcyclerAdapter;
     public kv0 mSocket;
     private MediaPlayer bodochatMusicPlayer;
+    private MediaPlayer mp_out, mp_in;
     private int current_music;
     public RecyclerView recyclerView;
     private String respid;
@@ -295,8 +296,8 @@ public class GroupActivity extends AppCompatActivity {
             showRewardedAd(v);
         });
 
-        MediaPlayer mp_out = MediaPlayer.create(this, R.raw.sound_out);
-        MediaPlayer mp_in = MediaPlayer.create(this, R.raw.sound_in);
+        mp_out = MediaPlayer.create(this, R.raw.sound_out);
+        mp_in = MediaPlayer.create(this, R.raw.sound_in);
         mp_out.setVolume(0.4f, 0.4f);
         mp_in.setVolume(0.4f, 0.4f);
 
@@ -443,8 +444,10 @@ public class GroupActivity extends AppCompatActivity {
     public void onDestroy() {
         mSocket.u0("leaveChat2", chat_user_id);
         aq.a(new dv0(mSocket, 1));
-        mSocket.v0("chat message", onNewMessage);
+        mSocket.v0("sendMsg2", onNewMessage);
         StopMusic();
+        mp_out.release();
+        mp_in.release();
         super.onDestroy();
     }
 
@@ -527,6 +530,7 @@ public class GroupActivity extends AppCompatActivity {
             try {
                 bodochatMusicPlayer.prepare();
             } catch (Exception e) {
+                return;
             }
             bodochatMusicPlayer.start();
             musicgif_iv.setVisibility(View.VISIBLE);
@@ -650,7 +654,7 @@ public class GroupActivity extends AppCompatActivity {
             ja_rpnames.remove(idx);
             ja_rpmessages.remove(idx);
             mRcyclerAdapter.notifyItemRemoved(idx);
-            mRcyclerAdapter.notifyItemRangeChanged(idx, ja_messageids.length());
+            mRcyclerAdapter.notifyItemRangeChanged(idx, ja_messageids.length() - idx);
         }
     }
 

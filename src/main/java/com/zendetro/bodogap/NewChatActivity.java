@@ -92,7 +92,6 @@ import ir.tapsell.plus.un0;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
@@ -1202,11 +1201,12 @@ public class NewChatActivity extends AppCompatActivity {
      */
     public final String getStringImageFromAudio(File file) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        FileInputStream is = new FileInputStream(file.getAbsolutePath());
-        int len;
-        byte[] buffer = new byte[1024];
-        while (-1 != (len = is.read(buffer))) {
-            byteArrayOutputStream.write(buffer, 0, len);
+        try (FileInputStream is = new FileInputStream(file.getAbsolutePath())) {
+            int len;
+            byte[] buffer = new byte[1024];
+            while (-1 != (len = is.read(buffer))) {
+                byteArrayOutputStream.write(buffer, 0, len);
+            }
         }
         byte[] bytes = byteArrayOutputStream.toByteArray();
         return Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -1381,7 +1381,8 @@ public class NewChatActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Clears the typing state on the server and makes the aq.a teardown call. It detaches only
-        // the chat-message handler, then cancels the tagged queue and each stored request.
+        // the chat-message handler, releases the two sounds, then cancels the tagged queue and each
+        // stored request.
         super.onDestroy();
         countDownTimer.cancel();
         if (socketmode) {
@@ -1389,6 +1390,8 @@ public class NewChatActivity extends AppCompatActivity {
             aq.a(new dv0(mSocket, 1));
             mSocket.v0("chat message", onNewMessage);
         }
+        player_out.release();
+        player_in.release();
         if (requestQueue != null) {
             requestQueue.b("NewChatActivity");
         }
@@ -1675,9 +1678,10 @@ public class NewChatActivity extends AppCompatActivity {
                         imageStream = getContentResolver().openInputStream(resultUri);
                     }
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    if (imageStream != null) imageStream.close();
                     selectedImage = GetOriginalRotatedBitMap(selectedImage, getPath(resultUri));
                     Upload(selectedImage);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     // do nothing
                 }
             } else {
@@ -1878,7 +1882,10 @@ public class NewChatActivity extends AppCompatActivity {
         try {
             recorder.prepare();
         } catch (IOException e) {
-            // do nothing
+            // nothing can be recorded: no recorder is left for stopRecording to stop
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.start();
     }
@@ -1888,9 +1895,11 @@ public class NewChatActivity extends AppCompatActivity {
      * time; the playback row becomes visible for the new clip.
      */
     private void stopRecording() {
-        recorder.stop();
-        recorder.release();
-        recorder = null;
+        if (recorder != null) {
+            recorder.stop();
+            recorder.release();
+            recorder = null;
+        }
         reclyt.setVisibility(View.VISIBLE);
         voice_seekbar.setProgress(0);
     }

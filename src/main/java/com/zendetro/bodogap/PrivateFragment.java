@@ -121,9 +121,11 @@ public class PrivateFragment extends Fragment {
         startActivity(i);
     }
     /**
-     * Checked maps to "1" and unchecked to "0"; null is used only for the first load.
+     * Checked maps to "1" and unchecked to "0"; null is used only for the first load. A reply's
+     * setChecked comes while the switch is still disabled, and sends nothing.
      */
     private void handlePvCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+        if (!buttonView.isEnabled()) return;
         if (isChecked){
             GetSetPv("1");
         }else{
