@@ -29,15 +29,15 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import ir.tapsell.plus.ax0;
-import ir.tapsell.plus.gj;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import ir.tapsell.plus.l00;
 import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.m00;
 import ir.tapsell.plus.p00;
-import ir.tapsell.plus.qd2;
 import ir.tapsell.plus.s1;
-import ir.tapsell.plus.un0;
 import ir.tapsell.plus.wj;
 import ir.tapsell.plus.yj;
 
@@ -55,13 +55,13 @@ public class DeleteAccountActivity extends AppCompatActivity {
      */
     ProgressDialog progressDialog;
     p00 mHelper;
-    private un0 requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * Shared by SendCode and DelAccount, so it holds only the most recently sent request;
      * onDestroy calls b() on that one alone.
      */
-    private ax0 stringRequestSendCode;
+    private StringRequest stringRequestSendCode;
 
     l00 mConsumeFinishedListener = new DeleteAccountConsumeListener(this);
 
@@ -119,10 +119,10 @@ public class DeleteAccountActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.login_act_error_try), Toast.LENGTH_LONG).show();
         }, mobile, verif_code, req_type);
         stringRequestSendCode = request;
-        stringRequestSendCode.l = new gj(20000, 0);
-        // This tag string is the same one passed to requestQueue.b in onDestroy.
-        stringRequestSendCode.n = "DeleteAccountActivity";
-        requestQueue.a(stringRequestSendCode);
+        stringRequestSendCode.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // This tag string is the same one passed to requestQueue.cancelAll in onDestroy.
+        stringRequestSendCode.setTag("DeleteAccountActivity");
+        requestQueue.add(stringRequestSendCode);
     }
 
     private void RunUssd() {
@@ -184,9 +184,9 @@ public class DeleteAccountActivity extends AppCompatActivity {
             getcode_btn.setVisibility(View.VISIBLE);
         }, mobile);
         stringRequestSendCode = request;
-        stringRequestSendCode.l = new gj(20000, 0);
-        stringRequestSendCode.n = "DeleteAccountActivity";
-        requestQueue.a(stringRequestSendCode);
+        stringRequestSendCode.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestSendCode.setTag("DeleteAccountActivity");
+        requestQueue.add(stringRequestSendCode);
     }
 
     private String getMarketNotInstalledMsg() {
@@ -269,7 +269,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
             return insets;
         });
 
-        requestQueue = qd2.m(this);
+        requestQueue = Volley.newRequestQueue(this);
         delword_edt = findViewById(R.id.delword_edt);
         mobile_edt = findViewById(R.id.mobile_edt);
         vcode_edt = findViewById(R.id.vcode_edt);
@@ -303,9 +303,9 @@ public class DeleteAccountActivity extends AppCompatActivity {
         super.onDestroy();
         // Uses the same tag that was set on every request in this activity.
         if (requestQueue != null)
-            requestQueue.b("DeleteAccountActivity");
+            requestQueue.cancelAll("DeleteAccountActivity");
         if (stringRequestSendCode != null) {
-            stringRequestSendCode.b();
+            stringRequestSendCode.cancel();
         }
     }
 

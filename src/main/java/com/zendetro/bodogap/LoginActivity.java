@@ -3,7 +3,7 @@
  * phone shows a message and sends nothing. Otherwise the phone goes to the server's "login" path,
  * whose reply carries the user id and session token; Globals stores them with the phone and
  * MainActivity starts in a cleared task. The request uses the "LoginActivity" tag that onDestroy
- * passes to requestQueue.b.
+ * passes to requestQueue.cancelAll.
  */
 package com.zendetro.bodogap;
 
@@ -15,13 +15,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 
-import ir.tapsell.plus.ax0;
-import ir.tapsell.plus.gj;
-import ir.tapsell.plus.qd2;
-import ir.tapsell.plus.un0;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ import java.util.Map;
 
 public class LoginActivity extends AppCompatActivity {
 
-    private un0 requestQueue;
+    private RequestQueue requestQueue;
     private EditText phone_edt;
     private Button login_btn;
 
@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        requestQueue = qd2.m(this);
+        requestQueue = Volley.newRequestQueue(this);
         phone_edt = findViewById(R.id.phone_edt);
         login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(v -> Login(phone_edt.getText().toString().trim()));
@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         login_btn.setEnabled(false);
-        ax0 stringRequestLogin = new ax0(Request.Method.POST, Globals.getBaseUrl(this) + "login",
+        StringRequest stringRequestLogin = new StringRequest(Request.Method.POST, Globals.getBaseUrl(this) + "login",
                 this::handleLogin, error -> {
             login_btn.setEnabled(true);
             Toast.makeText(this, getString(R.string.tryagainlater), Toast.LENGTH_SHORT).show();
@@ -62,9 +62,9 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequestLogin.l = new gj(10000, 0);
-        stringRequestLogin.n = "LoginActivity";
-        requestQueue.a(stringRequestLogin);
+        stringRequestLogin.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestLogin.setTag("LoginActivity");
+        requestQueue.add(stringRequestLogin);
     }
 
     private void handleLogin(String response) {
@@ -89,6 +89,6 @@ public class LoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (requestQueue != null)
-            requestQueue.b("LoginActivity");
+            requestQueue.cancelAll("LoginActivity");
     }
 }

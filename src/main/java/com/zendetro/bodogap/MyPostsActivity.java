@@ -17,15 +17,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.tapsell.plus.ax0;
-import ir.tapsell.plus.gj;
-import ir.tapsell.plus.qd2;
 
 public class MyPostsActivity extends AppCompatActivity {
 
@@ -69,15 +69,15 @@ public class MyPostsActivity extends AppCompatActivity {
 
     /** The basic info with nlimit's pages; until it comes, or if it fails, the handed reply stays. */
     private void GetPosts() {
-        ax0 request = new ir.tapsell.plus.s1(this, response -> {
+        StringRequest request = new ir.tapsell.plus.s1(this, response -> {
             try {
                 read(response);
                 recyclerView.getAdapter().notifyDataSetChanged();
             } catch (JSONException e) {
             }
         }, error -> {}, Globals.getPhone(this));
-        request.l = new gj(10000, 1);
-        qd2.m(this).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(this).add(request);
     }
 
     /** Takes the posts, videos and preurl of a basic-info reply, all or none of them. */

@@ -61,6 +61,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.adivery.sdk.Adivery;
 import com.adivery.sdk.AdiveryNativeAdView;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.masoudss.lib.WaveformSeekBar;
 import com.yalantis.ucrop.UCrop;
@@ -71,9 +75,7 @@ import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.ao;
 import ir.tapsell.plus.aq;
-import ir.tapsell.plus.ax0;
 import ir.tapsell.plus.dv0;
-import ir.tapsell.plus.gj;
 import ir.tapsell.plus.jo;
 import ir.tapsell.plus.kf0;
 import ir.tapsell.plus.kv0;
@@ -85,9 +87,7 @@ import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.nf0;
 import ir.tapsell.plus.pv;
-import ir.tapsell.plus.qd2;
 import ir.tapsell.plus.sz;
-import ir.tapsell.plus.un0;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,12 +120,12 @@ public class NewChatActivity extends AppCompatActivity {
      * One handle per request kind, kept only so onDestroy can call b() on the most recent request
      * of each kind; sending a newer request of the same kind overwrites the handle.
      */
-    private ax0 stringRequestUpload;
-    private ax0 stringRequestAUpload;
-    private ax0 stringRequestBlockuser;
-    private ax0 stringRequestDelConv;
-    private ax0 stringRequestDelMsg;
-    private ax0 stringRequestFChat;
+    private StringRequest stringRequestUpload;
+    private StringRequest stringRequestAUpload;
+    private StringRequest stringRequestBlockuser;
+    private StringRequest stringRequestDelConv;
+    private StringRequest stringRequestDelMsg;
+    private StringRequest stringRequestFChat;
     /**
      * Socket taken from sz.a() in the constructor; events are sent with u0, handlers attached with
      * w0, and the chat-message handler is detached with v0 in onDestroy.
@@ -133,10 +133,10 @@ public class NewChatActivity extends AppCompatActivity {
     public kv0 mSocket;
 
     /**
-     * Built in onCreate from qd2.m; every HTTP request in this class is added here and carries the
-     * tag NewChatActivity in its n field.
+     * Built in onCreate by Volley.newRequestQueue; every HTTP request in this class is added here
+     * and carries the tag NewChatActivity.
      */
-    private un0 requestQueue;
+    private RequestQueue requestQueue;
 
     private ImageView profile_iv;
     private TextView name_tv;
@@ -788,7 +788,7 @@ public class NewChatActivity extends AppCompatActivity {
             refreshLayout.setRefreshing(true);
         }
 
-        ax0 stringRequest = new lf0(this, (String response) -> {
+        StringRequest stringRequest = new lf0(this, (String response) -> {
             if (from) {
                 refreshLayout.setRefreshing(false);
             }
@@ -942,11 +942,11 @@ public class NewChatActivity extends AppCompatActivity {
             }
         }, sendmessage);
         stringRequestFChat = stringRequest;
-        // Regular requests get gj(10000, 0) and uploads gj(100000, 0); the tag in n is the string
-        // onDestroy passes to requestQueue.b.
-        stringRequest.l = new gj(10000, 0);
-        stringRequest.n = "NewChatActivity";
-        requestQueue.a(stringRequest);
+        // Regular requests wait 10 s and uploads 100 s, with no retry; the tag is the string
+        // onDestroy passes to requestQueue.cancelAll.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag("NewChatActivity");
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -954,7 +954,7 @@ public class NewChatActivity extends AppCompatActivity {
      * spinner.
      */
     private void DelConv() {
-        ax0 stringRequestdconv = new kf0(this, (String response) -> {
+        StringRequest stringRequestdconv = new kf0(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -986,9 +986,9 @@ public class NewChatActivity extends AppCompatActivity {
             }
         }, error -> Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show(), (byte) 0);
         stringRequestDelConv = stringRequestdconv;
-        stringRequestdconv.l = new gj(10000, 0);
-        stringRequestdconv.n = "NewChatActivity";
-        requestQueue.a(stringRequestdconv);
+        stringRequestdconv.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestdconv.setTag("NewChatActivity");
+        requestQueue.add(stringRequestdconv);
     }
 
     /**
@@ -996,7 +996,7 @@ public class NewChatActivity extends AppCompatActivity {
      * be called from outside this class.
      */
     public final void DelMsg(final String messageid) {
-        ax0 stringRequestDmsg = new lf0(this, (String response) -> {
+        StringRequest stringRequestDmsg = new lf0(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1030,9 +1030,9 @@ public class NewChatActivity extends AppCompatActivity {
             }
         }, error -> Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show(), messageid, (byte) 0);
         stringRequestDelMsg = stringRequestDmsg;
-        stringRequestDmsg.l = new gj(10000, 0);
-        stringRequestDmsg.n = "NewChatActivity";
-        requestQueue.a(stringRequestDmsg);
+        stringRequestDmsg.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestDmsg.setTag("NewChatActivity");
+        requestQueue.add(stringRequestDmsg);
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class NewChatActivity extends AppCompatActivity {
         bar.setCancelable(false);
         bar.show();
 
-        ax0 stringRequestu = new ir.tapsell.plus.s1(this, (String response) -> {
+        StringRequest stringRequestu = new ir.tapsell.plus.s1(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1262,9 +1262,9 @@ public class NewChatActivity extends AppCompatActivity {
             Toast.makeText(NewChatActivity.this, getString(R.string.newchat_act_connect_error), Toast.LENGTH_LONG).show();
         }, bm);
         stringRequestUpload = stringRequestu;
-        stringRequestu.l = new gj(100000, 0);
-        stringRequestu.n = "NewChatActivity";
-        requestQueue.a(stringRequestu);
+        stringRequestu.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestu.setTag("NewChatActivity");
+        requestQueue.add(stringRequestu);
     }
 
     /**
@@ -1277,7 +1277,7 @@ public class NewChatActivity extends AppCompatActivity {
         bar.setCancelable(false);
         bar.show();
 
-        ax0 stringRequestua = new ir.tapsell.plus.s1(this, (String response) -> {
+        StringRequest stringRequestua = new ir.tapsell.plus.s1(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1320,9 +1320,9 @@ public class NewChatActivity extends AppCompatActivity {
             Toast.makeText(NewChatActivity.this, getString(R.string.newchat_act_connect_error), Toast.LENGTH_LONG).show();
         }, ImgStr);
         stringRequestAUpload = stringRequestua;
-        stringRequestua.l = new gj(100000, 0);
-        stringRequestua.n = "NewChatActivity";
-        requestQueue.a(stringRequestua);
+        stringRequestua.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestua.setTag("NewChatActivity");
+        requestQueue.add(stringRequestua);
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class NewChatActivity extends AppCompatActivity {
      * text rather than a server status message.
      */
     private void BlockUser() {
-        ax0 stringRequestbu = new kf0(this, (String response) -> {
+        StringRequest stringRequestbu = new kf0(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1358,9 +1358,9 @@ public class NewChatActivity extends AppCompatActivity {
             }
         }, error -> Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show());
         stringRequestBlockuser = stringRequestbu;
-        stringRequestbu.l = new gj(10000, 0);
-        stringRequestbu.n = "NewChatActivity";
-        requestQueue.a(stringRequestbu);
+        stringRequestbu.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestbu.setTag("NewChatActivity");
+        requestQueue.add(stringRequestbu);
     }
 
     @Override
@@ -1393,25 +1393,25 @@ public class NewChatActivity extends AppCompatActivity {
         player_out.release();
         player_in.release();
         if (requestQueue != null) {
-            requestQueue.b("NewChatActivity");
+            requestQueue.cancelAll("NewChatActivity");
         }
         if (stringRequestUpload != null) {
-            stringRequestUpload.b();
+            stringRequestUpload.cancel();
         }
         if (stringRequestAUpload != null) {
-            stringRequestAUpload.b();
+            stringRequestAUpload.cancel();
         }
         if (stringRequestBlockuser != null) {
-            stringRequestBlockuser.b();
+            stringRequestBlockuser.cancel();
         }
         if (stringRequestDelConv != null) {
-            stringRequestDelConv.b();
+            stringRequestDelConv.cancel();
         }
         if (stringRequestDelMsg != null) {
-            stringRequestDelMsg.b();
+            stringRequestDelMsg.cancel();
         }
         if (stringRequestFChat != null) {
-            stringRequestFChat.b();
+            stringRequestFChat.cancel();
         }
     }
 
@@ -1439,7 +1439,7 @@ public class NewChatActivity extends AppCompatActivity {
 
         myCountDT = new mf0(this).start();
 
-        requestQueue = qd2.m(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         name_tv = findViewById(R.id.name_tv);
 

@@ -20,41 +20,41 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import ir.tapsell.plus.ax0;
-import ir.tapsell.plus.gj;
-import ir.tapsell.plus.o51;
-import ir.tapsell.plus.qd2;
-import ir.tapsell.plus.un0;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PrivateFragment extends Fragment {
 
-    private un0 requestQueue;
+    private RequestQueue requestQueue;
     private SwitchCompat switch_pv;
     private TextView pv_tv;
     /**
      * Holds only the most recent request, because each call overwrites it, so onDestroy reaches
      * just the last one.
      */
-    private ax0 stringRequestGetSetpv;
+    private StringRequest stringRequestGetSetpv;
     private void GetSetPv(String set) {
         // Disabled first so the user cannot send a second change while this one is in flight; both
         // response paths turn it back on.
         switch_pv.setEnabled(false);
-        ax0 stringRequest =
+        StringRequest stringRequest =
                 new ir.tapsell.plus.s1(this,
                 response -> handlePvResponse(response),
                 error -> handlePvResponseError(error),
                 set
         );
         stringRequestGetSetpv = stringRequest;
-        // The same gj(10000, 0) value and a tag string that matches the one in onDestroy are set
-        // before the request is handed to requestQueue.a.
-        stringRequestGetSetpv.l=new gj(10000,0);
-        stringRequestGetSetpv.n = "PrivateFragment";
-        requestQueue.a(stringRequestGetSetpv);
+        // The same retry policy (10 s, no retry) and a tag string that matches the one in onDestroy
+        // are set before the request is handed to requestQueue.add.
+        stringRequestGetSetpv.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestGetSetpv.setTag("PrivateFragment");
+        requestQueue.add(stringRequestGetSetpv);
     }
     private void handlePvResponse(String response) {
         try{
@@ -97,13 +97,13 @@ public class PrivateFragment extends Fragment {
         // GetSetPv.
         switch_pv.setEnabled(true);
     }
-    private void handlePvResponseError(o51 error) {
+    private void handlePvResponseError(VolleyError error) {
         Toast.makeText(requireActivity(),getString(R.string.private_frg_errtry),Toast.LENGTH_SHORT).show();
         switch_pv.setEnabled(true);
     }
     @Override public View onCreateView(@NonNull LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_private,container,false);
-        requestQueue = qd2.m(requireContext());
+        requestQueue = Volley.newRequestQueue(requireContext());
         switch_pv = view.findViewById(R.id.switch_pv);
         pv_tv = view.findViewById(R.id.pv_tv);
         view.findViewById(R.id.close_btn).setOnClickListener(v->handleCloseClick(v));
@@ -134,13 +134,13 @@ public class PrivateFragment extends Fragment {
     }
     @Override public void onDestroy() {
         super.onDestroy();
-        // Both steps run only if their field was set, and requestQueue.b gets the same tag
+        // Both steps run only if their field was set, and requestQueue.cancelAll gets the same tag
         // GetSetPv assigned.
         if (requestQueue != null) {
-            requestQueue.b("PrivateFragment");
+            requestQueue.cancelAll("PrivateFragment");
         }
         if (stringRequestGetSetpv != null) {
-            stringRequestGetSetpv.b();
+            stringRequestGetSetpv.cancel();
         }
     }
 }

@@ -32,6 +32,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.adivery.sdk.Adivery;
 import com.adivery.sdk.AdiveryNativeAdView;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -41,22 +46,17 @@ import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.ax0;
-import ir.tapsell.plus.gj;
 import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.m00;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.ni0;
-import ir.tapsell.plus.o51;
 import ir.tapsell.plus.oi0;
 import ir.tapsell.plus.p00;
 import ir.tapsell.plus.pv;
 import ir.tapsell.plus.q00;
 import ir.tapsell.plus.qc0;
-import ir.tapsell.plus.qd2;
 import ir.tapsell.plus.tp0;
-import ir.tapsell.plus.un0;
 import ir.tapsell.plus.wk0;
 import ir.tapsell.plus.xk0;
 
@@ -81,8 +81,8 @@ public class ProfileActivity extends AppCompatActivity {
 
     public String user2;
     private boolean usesocket=false;
-    private ax0 stringRequestGetProfile,stringRequestFollow,stringRequestUnFollow,stringRequestSaveStart,stringRequestClearLastChats,stringRequestReportUser;
-    private un0 requestQueue;
+    private StringRequest stringRequestGetProfile,stringRequestFollow,stringRequestUnFollow,stringRequestSaveStart,stringRequestClearLastChats,stringRequestReportUser;
+    private RequestQueue requestQueue;
     private int followed;
     private int starts=0;
     private int isprivate=1;
@@ -164,7 +164,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
         //request queue for entire page
-        requestQueue = qd2.m(this);
+        requestQueue = Volley.newRequestQueue(this);
 
 
         id_tv = findViewById(R.id.id_tv);
@@ -351,19 +351,19 @@ public class ProfileActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if(requestQueue!=null)
-            requestQueue.b("ProfileActivity");
+            requestQueue.cancelAll("ProfileActivity");
         if (stringRequestReportUser != null)
-            stringRequestReportUser.b();
+            stringRequestReportUser.cancel();
         if (stringRequestGetProfile != null)
-            stringRequestGetProfile.b();
+            stringRequestGetProfile.cancel();
         if (stringRequestFollow != null)
-            stringRequestFollow.b();
+            stringRequestFollow.cancel();
         if (stringRequestUnFollow != null)
-            stringRequestUnFollow.b();
+            stringRequestUnFollow.cancel();
         if (stringRequestSaveStart != null)
-            stringRequestSaveStart.b();
+            stringRequestSaveStart.cancel();
         if (stringRequestClearLastChats != null)
-            stringRequestClearLastChats.b();
+            stringRequestClearLastChats.cancel();
 
 
 
@@ -636,9 +636,9 @@ public class ProfileActivity extends AppCompatActivity {
                     follow_btn.setVisibility(View.VISIBLE);
                     follow_prrsbar.setVisibility(View.INVISIBLE);
                 },user2);
-        stringRequestGetProfile.l = new gj(10000, 0);
-        stringRequestGetProfile.n = "ProfileActivity";
-        requestQueue.a(stringRequestGetProfile);
+        stringRequestGetProfile.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestGetProfile.setTag("ProfileActivity");
+        requestQueue.add(stringRequestGetProfile);
     }
 
     public String sresponse;
@@ -779,9 +779,9 @@ public class ProfileActivity extends AppCompatActivity {
                 error -> {
                     handleStartError(error);
                 }, '\0');
-        stringRequestSaveStart.l = new gj(10000, 0);
-        stringRequestSaveStart.n = "ProfileActivity";
-        requestQueue.a(stringRequestSaveStart);
+        stringRequestSaveStart.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestSaveStart.setTag("ProfileActivity");
+        requestQueue.add(stringRequestSaveStart);
     }
 
 
@@ -796,9 +796,9 @@ public class ProfileActivity extends AppCompatActivity {
                 error -> {
                     handleFollowError(error);
                 });
-        stringRequestFollow.l = new gj(10000, 0);
-        stringRequestFollow.n = "ProfileActivity";
-        requestQueue.a(stringRequestFollow);
+        stringRequestFollow.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestFollow.setTag("ProfileActivity");
+        requestQueue.add(stringRequestFollow);
     }
 
     private void UnFollow(){
@@ -812,9 +812,9 @@ public class ProfileActivity extends AppCompatActivity {
                 error -> {
                     handleUnFollowError(error);
                 }, (byte) 0);
-        stringRequestUnFollow.l = new gj(10000, 0);
-        stringRequestUnFollow.n = "ProfileActivity";
-        requestQueue.a(stringRequestUnFollow);
+        stringRequestUnFollow.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestUnFollow.setTag("ProfileActivity");
+        requestQueue.add(stringRequestUnFollow);
     }
     private void ClearLastChatsInServer(ll0 purchase){
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -828,9 +828,9 @@ public class ProfileActivity extends AppCompatActivity {
                 error -> {
                     handleClearChatsError(progressDialog, error);
                 }, purchase);
-        stringRequestClearLastChats.l = new gj(10000, 2);
-        stringRequestClearLastChats.n = "ProfileActivity";
-        requestQueue.a(stringRequestClearLastChats);
+        stringRequestClearLastChats.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestClearLastChats.setTag("ProfileActivity");
+        requestQueue.add(stringRequestClearLastChats);
     }
     private void ReportUser(String reason){
         // the byte argument selects the report variant of wk0
@@ -841,9 +841,9 @@ public class ProfileActivity extends AppCompatActivity {
                 error -> {
                     handleReportError(error);
                 }, reason, (byte) 0);
-        stringRequestReportUser.l = new gj(10000, 0);
-        stringRequestReportUser.n = "ProfileActivity";
-        requestQueue.a(stringRequestReportUser);
+        stringRequestReportUser.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestReportUser.setTag("ProfileActivity");
+        requestQueue.add(stringRequestReportUser);
 
     }
 
@@ -882,7 +882,7 @@ public class ProfileActivity extends AppCompatActivity {
         if(dialog_confirm_btn!=null)
             dialog_confirm_btn.setVisibility(View.VISIBLE);
     }
-    private void handleStartError(o51 error) {
+    private void handleStartError(VolleyError error) {
         qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
         if(dialog_confirm_btn!=null)
             dialog_confirm_btn.setVisibility(View.VISIBLE);
@@ -916,7 +916,7 @@ public class ProfileActivity extends AppCompatActivity {
             qc0.o(ProfileActivity.this, R.string.editinfo_act_error_try, ProfileActivity.this, 1);
         }
     }
-    private void handleClearChatsError(ProgressDialog progressDialog, o51 error) {
+    private void handleClearChatsError(ProgressDialog progressDialog, VolleyError error) {
         progressDialog.dismiss();
         qc0.o(ProfileActivity.this, R.string.editinfo_act_error_try, ProfileActivity.this, 1);
     }
@@ -943,7 +943,7 @@ public class ProfileActivity extends AppCompatActivity {
             qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
         }
     }
-    private void handleFollowError(o51 error) {
+    private void handleFollowError(VolleyError error) {
         qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
     }
 
@@ -971,7 +971,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
     }
-    private void handleUnFollowError(o51 error) {
+    private void handleUnFollowError(VolleyError error) {
         qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
     }
 
@@ -999,7 +999,7 @@ public class ProfileActivity extends AppCompatActivity {
             qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
         }
     }
-    private void handleReportError(o51 error) {
+    private void handleReportError(VolleyError error) {
         qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
     }
 

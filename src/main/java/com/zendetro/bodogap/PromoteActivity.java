@@ -19,16 +19,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ir.tapsell.plus.ax0;
-import ir.tapsell.plus.gj;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import ir.tapsell.plus.l00;
 import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.m00;
-import ir.tapsell.plus.o51;
 import ir.tapsell.plus.p00;
 import ir.tapsell.plus.q00;
-import ir.tapsell.plus.qd2;
-import ir.tapsell.plus.un0;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,8 +48,8 @@ public class PromoteActivity extends AppCompatActivity {
             new ConsumeFinishedListener2(this);
     m00 mPurchaseFinishedListener
             =(result, purchase) -> handlePaymentResult(result, purchase);
-    private un0 requestQueue;
-    private ax0 stringRequestPromotePost;
+    private RequestQueue requestQueue;
+    private StringRequest stringRequestPromotePost;
     /**
      * Stays null when the launching intent carried no extras, and is passed to the request as is.
      */
@@ -76,7 +76,7 @@ public class PromoteActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promote);
-        requestQueue = qd2.m(this);
+        requestQueue = Volley.newRequestQueue(this);
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             post = extras.getString("post");
@@ -94,26 +94,26 @@ public class PromoteActivity extends AppCompatActivity {
         super.onDestroy();
         if (requestQueue != null) {
             // Same tag string as PromotePost assigns to its request.
-            requestQueue.b("PromoteActivity");
+            requestQueue.cancelAll("PromoteActivity");
         }
         if (stringRequestPromotePost != null) {
-            stringRequestPromotePost.b();
+            stringRequestPromotePost.cancel();
         }
     }
     private void PromotePost(final String post, final ll0 purchase) {
         // Shown before the request is queued; the error callback and the failure branches of the
         // response handler close it.
         progressDialog.show();
-        ax0 stringRequest =
+        StringRequest stringRequest =
                 new ir.tapsell.plus.p1(this,
                         response -> handlePromoteResponse(purchase, response),
                         error -> handlePromoteError(error), post,purchase
         );
         this.stringRequestPromotePost = stringRequest;
-        // The same gj(10000, 0) value and a tag matching onDestroy are set before queuing.
-        stringRequestPromotePost.l=new gj(10000,0);
-        stringRequestPromotePost.n="PromoteActivity";
-        requestQueue.a(stringRequestPromotePost);
+        // The same retry policy (10 s, no retry) and a tag matching onDestroy are set before queuing.
+        stringRequestPromotePost.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestPromotePost.setTag("PromoteActivity");
+        requestQueue.add(stringRequestPromotePost);
     }
     private void handlePromoteResponse(ll0 purchase,String response) {
         try{
@@ -140,7 +140,7 @@ public class PromoteActivity extends AppCompatActivity {
             Toast.makeText(PromoteActivity.this, getString(R.string.promote_act_error_try),Toast.LENGTH_LONG).show();
         }
     }
-    private void handlePromoteError(o51 error) {
+    private void handlePromoteError(VolleyError error) {
         progressDialog.dismiss();
         Toast.makeText(PromoteActivity.this, getString(R.string.promote_act_error_try),Toast.LENGTH_LONG).show();
     }

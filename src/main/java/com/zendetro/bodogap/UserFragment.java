@@ -37,12 +37,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
-import ir.tapsell.plus.ax0;
-import ir.tapsell.plus.gj;
 import ir.tapsell.plus.h20;
 import ir.tapsell.plus.h6;
 import ir.tapsell.plus.l00;
@@ -50,13 +53,10 @@ import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.m00;
 import ir.tapsell.plus.ni0;
 import ir.tapsell.plus.o00;
-import ir.tapsell.plus.o51;
 import ir.tapsell.plus.oi0;
 import ir.tapsell.plus.p00;
 import ir.tapsell.plus.q00;
-import ir.tapsell.plus.qd2;
 import ir.tapsell.plus.tp0;
-import ir.tapsell.plus.un0;
 
 import java.util.Locale;
 
@@ -68,16 +68,16 @@ public class UserFragment extends Fragment {
 
 
     /**
-     * Obtained once per view in onCreateView from qd2.m. Both requests are added to it with the
-     * tag "UserFragment", the same string onDestroy hands to requestQueue.b.
+     * Obtained once per view in onCreateView from Volley.newRequestQueue. Both requests are added to it with the
+     * tag "UserFragment", the same string onDestroy hands to requestQueue.cancelAll.
      */
-    private un0 requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * Kept so onDestroy can call b() on them. Each new GetBasicInfo or DelGreps call replaces the
      * reference, so only the latest request of each kind is reached.
      */
-    private ax0 stringRequestGetBasicInfo, stringRequestDelGreps;
+    private StringRequest stringRequestGetBasicInfo, stringRequestDelGreps;
 
     private TextView followings_tv, followers_tv, posts_tv, last_seen_tv, register_tv, nullTxt,work_tv, height_tv, weight_tv, name_age_city_tv;
     private TextView id_tv;
@@ -148,7 +148,7 @@ public class UserFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_user, container, false);
 
-        requestQueue = qd2.m(requireContext());
+        requestQueue = Volley.newRequestQueue(requireContext());
 
         ImageButton notifs_imgbtn = root.findViewById(R.id.notifs_imgbtn);
         buysub_imgbtn = root.findViewById(R.id.buysub_imgbtn);
@@ -620,10 +620,10 @@ public class UserFragment extends Fragment {
                 phone
         );
 
-        stringRequestGetBasicInfo.l = new gj(10000, 1);
-        // Uses the same tag string that onDestroy passes to requestQueue.b.
-        stringRequestGetBasicInfo.n = "UserFragment";
-        requestQueue.a(stringRequestGetBasicInfo);
+        stringRequestGetBasicInfo.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Uses the same tag string that onDestroy passes to requestQueue.cancelAll.
+        stringRequestGetBasicInfo.setTag("UserFragment");
+        requestQueue.add(stringRequestGetBasicInfo);
 
     }
 
@@ -669,15 +669,15 @@ public class UserFragment extends Fragment {
         super.onDestroy();
 
         if(requestQueue!=null){
-            requestQueue.b("UserFragment");
+            requestQueue.cancelAll("UserFragment");
         }
 
         if(stringRequestGetBasicInfo != null){
-            stringRequestGetBasicInfo.b();
+            stringRequestGetBasicInfo.cancel();
         }
 
         if(stringRequestDelGreps != null){
-            stringRequestDelGreps.b();
+            stringRequestDelGreps.cancel();
         }
 
     }
@@ -1088,9 +1088,9 @@ public class UserFragment extends Fragment {
         );
 
         // Uses the shared tag, so onDestroy reaches this request too.
-        stringRequestDelGreps.l = new gj(10000, 0);
-        stringRequestDelGreps.n = "UserFragment";
-        requestQueue.a(stringRequestDelGreps);
+        stringRequestDelGreps.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestDelGreps.setTag("UserFragment");
+        requestQueue.add(stringRequestDelGreps);
     }
 
     /**
@@ -1255,7 +1255,7 @@ public class UserFragment extends Fragment {
     /**
      * Any network error closes the progress dialog and shows a retry toast.
      */
-    private void handleDelGrepsError(ProgressDialog progressDialog, o51 error){
+    private void handleDelGrepsError(ProgressDialog progressDialog, VolleyError error){
         progressDialog.dismiss();
         Toast.makeText(requireActivity(), getString(R.string.messages_frg_error_try), Toast.LENGTH_LONG).show();
     }
@@ -1263,6 +1263,6 @@ public class UserFragment extends Fragment {
     /**
      * Discards basic-info errors, so the screen keeps showing the cached data.
      */
-    private static void ignoreError(o51 error){}
+    private static void ignoreError(VolleyError error){}
 
 }

@@ -9,17 +9,18 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.zendetro.bodogap.Globals;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class FormRequest extends ax0 {
+public abstract class FormRequest extends StringRequest {
 
     /** The form values sent with the request. */
     private final Map<String, String> params = new HashMap<>();
 
-    protected FormRequest(Context ctx, String path, Response.Listener<String> listener, ErrorListener err) {
+    protected FormRequest(Context ctx, String path, Response.Listener<String> listener, Response.ErrorListener err) {
         super(Request.Method.POST, Globals.getBaseUrl(ctx) + path, listener, err);
         put("userid", Globals.getUserId(ctx));
         put("token", Globals.getSessionToken(ctx));

@@ -11,7 +11,7 @@ import com.zendetro.bodogap.UserFragment;
 public class h6 extends FormRequest {
 
     /** code is the caller's fixed number for this request (17); the server needs nothing more. */
-    public h6(UserFragment owner, Response.Listener<String> listener, ErrorListener err, int code) {
+    public h6(UserFragment owner, Response.Listener<String> listener, Response.ErrorListener err, int code) {
         super(owner.requireContext(), "penalty", listener, err);
     }
 }

@@ -9,18 +9,18 @@ import com.zendetro.bodogap.NewChatActivity;
 
 public class kf0 extends FormRequest {
 
-    private kf0(NewChatActivity owner, String path, Response.Listener<String> listener, ErrorListener err) {
+    private kf0(NewChatActivity owner, String path, Response.Listener<String> listener, Response.ErrorListener err) {
         super(owner, path, listener, err);
         put("user2", owner.user2);
     }
 
     /** Blocks user2. */
-    public kf0(NewChatActivity owner, Response.Listener<String> listener, ErrorListener err) {
+    public kf0(NewChatActivity owner, Response.Listener<String> listener, Response.ErrorListener err) {
         this(owner, "block", listener, err);
     }
 
     /** Deletes the conversation with user2. */
-    public kf0(NewChatActivity owner, Response.Listener<String> listener, ErrorListener err, byte delete) {
+    public kf0(NewChatActivity owner, Response.Listener<String> listener, Response.ErrorListener err, byte delete) {
         this(owner, "delconv", listener, err);
     }
 }

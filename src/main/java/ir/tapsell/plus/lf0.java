@@ -10,19 +10,19 @@ import com.zendetro.bodogap.NewChatActivity;
 
 public class lf0 extends FormRequest {
 
-    private lf0(NewChatActivity owner, String path, Response.Listener<String> listener, ErrorListener err) {
+    private lf0(NewChatActivity owner, String path, Response.Listener<String> listener, Response.ErrorListener err) {
         super(owner, path, listener, err);
         put("user2", owner.user2);
     }
 
     /** FChat: sends message (when not empty) and fetches the conversation, newest first. */
-    public lf0(NewChatActivity owner, Response.Listener<String> listener, ErrorListener err, String message) {
+    public lf0(NewChatActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String message) {
         this(owner, "chat", listener, err);
         put("message", message);
     }
 
     /** DelMsg: deletes the message with this id. */
-    public lf0(NewChatActivity owner, Response.Listener<String> listener, ErrorListener err, String messageid, byte delete) {
+    public lf0(NewChatActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String messageid, byte delete) {
         this(owner, "delmsg", listener, err);
         put("messageid", messageid);
     }

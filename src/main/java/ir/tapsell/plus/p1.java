@@ -11,7 +11,7 @@ import com.zendetro.bodogap.PromoteActivity;
 
 public class p1 extends FormRequest {
 
-    public p1(PromoteActivity owner, Response.Listener<String> listener, ErrorListener err, String post, ll0 purchase) {
+    public p1(PromoteActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String post, ll0 purchase) {
         super(owner, "promote", listener, err);
         put("post", String.valueOf(post));
         put("sku", purchase.b);

@@ -10,19 +10,19 @@ import com.zendetro.bodogap.ProfileActivity;
 
 public class wk0 extends FormRequest {
 
-    private wk0(ProfileActivity owner, String path, Response.Listener<String> listener, ErrorListener err) {
+    private wk0(ProfileActivity owner, String path, Response.Listener<String> listener, Response.ErrorListener err) {
         super(owner, path, listener, err);
     }
 
     /** The profile of user2 with posts up to page nlimit. */
-    public wk0(ProfileActivity owner, Response.Listener<String> listener, ErrorListener err, String user2) {
+    public wk0(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String user2) {
         this(owner, "profile", listener, err);
         put("user2", user2);
         put("nlimit", String.valueOf(owner.nlimit));
     }
 
     /** Reports the screen's user2 with the given reason. */
-    public wk0(ProfileActivity owner, Response.Listener<String> listener, ErrorListener err, String reason, byte report) {
+    public wk0(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String reason, byte report) {
         this(owner, "report", listener, err);
         put("user2", owner.user2);
         put("reason", reason);

@@ -10,23 +10,23 @@ import com.zendetro.bodogap.ProfileActivity;
 
 public class xk0 extends FormRequest {
 
-    private xk0(ProfileActivity owner, String path, Response.Listener<String> listener, ErrorListener err) {
+    private xk0(ProfileActivity owner, String path, Response.Listener<String> listener, Response.ErrorListener err) {
         super(owner, path, listener, err);
         put("user2", owner.user2);
     }
 
     /** Follows user2. */
-    public xk0(ProfileActivity owner, Response.Listener<String> listener, ErrorListener err) {
+    public xk0(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err) {
         this(owner, "follow", listener, err);
     }
 
     /** Unfollows user2 or withdraws the follow request. */
-    public xk0(ProfileActivity owner, Response.Listener<String> listener, ErrorListener err, byte unfollow) {
+    public xk0(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err, byte unfollow) {
         this(owner, "unfollow", listener, err);
     }
 
     /** Records a chat start with user2. */
-    public xk0(ProfileActivity owner, Response.Listener<String> listener, ErrorListener err, char start) {
+    public xk0(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err, char start) {
         this(owner, "chatstart", listener, err);
     }
 }

@@ -11,7 +11,7 @@ import com.zendetro.bodogap.DeleteAccountActivity;
 
 public class yj extends FormRequest {
 
-    public yj(DeleteAccountActivity owner, Response.Listener<String> listener, ErrorListener err, String mobile, String code, String type) {
+    public yj(DeleteAccountActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String mobile, String code, String type) {
         super(owner, "deleteaccount", listener, err);
         put("mobile", mobile);
         put("code", code);
