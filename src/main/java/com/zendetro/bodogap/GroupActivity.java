@@ -35,16 +35,14 @@ import com.bumptech.glide.Glide;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.ao;
-import ir.tapsell.plus.aq;
-import ir.tapsell.plus.dv0;
 import ir.tapsell.plus.jo;
 import ir.tapsell.plus.jx;
-import ir.tapsell.plus.kv0;
 import ir.tapsell.plus.kx;
 import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.lx;
@@ -82,7 +80,7 @@ public class GroupActivity extends AppCompatActivity {
     private int adrnd;
     private boolean showAdAdivery;
     private p00 mHelper;
-    private final ao onKickedMember = ref -> runOnUiThread(() -> onBanned(ref));
+    private final Emitter.Listener onKickedMember = ref -> runOnUiThread(() -> onBanned(ref));
     private EditText msg_edt;
     private mo emojiPopup;
     private boolean isRewardedTapsellAd;
@@ -107,7 +105,7 @@ public class GroupActivity extends AppCompatActivity {
     private JSONArray ja_rpmessages;
     private String chat_user_prof;
     private GroupMessageAdapter mRcyclerAdapter;
-    public kv0 mSocket;
+    public Socket mSocket;
     private MediaPlayer bodochatMusicPlayer;
     private MediaPlayer mp_out, mp_in;
     private int current_music;
@@ -221,14 +219,14 @@ public class GroupActivity extends AppCompatActivity {
         gtmCountDT = new lx(this);
     }
 
-    private final ao onConnected;
+    private final Emitter.Listener onConnected;
 
     private void onSocketConnected() {
         if (connect_progressbar != null)
             connect_progressbar.setVisibility(View.INVISIBLE);
         if (send_btn != null)
             send_btn.setVisibility(View.VISIBLE);
-        mSocket.u0("setSocket2", Globals.getSessionToken(this));
+        mSocket.emit("setSocket2", Globals.getSessionToken(this));
     }
 
     private void LoadInterstitialAd(String adcode) {
@@ -378,14 +376,14 @@ public class GroupActivity extends AppCompatActivity {
         emojiPopup = emojiPopupBuilder.a(msg_edt);
 
         try {
-            mSocket.w0("gmessages", onMessages);
-            mSocket.w0("sendMsg2", onNewMessage);
-            mSocket.w0("UpdateMsg2", onUpdateMessage);
-            mSocket.w0("gdmessages", ondMessages);
-            mSocket.w0("changeMember2", onChangeMembers);
-            mSocket.w0("kickedUser2", onKickedMember);
-            mSocket.w0("connect", onConnected);
-            aq.a(new dv0(mSocket, 0));
+            mSocket.on("gmessages", onMessages);
+            mSocket.on("sendMsg2", onNewMessage);
+            mSocket.on("UpdateMsg2", onUpdateMessage);
+            mSocket.on("gdmessages", ondMessages);
+            mSocket.on("changeMember2", onChangeMembers);
+            mSocket.on("kickedUser2", onKickedMember);
+            mSocket.on("connect", onConnected);
+            mSocket.connect();
         } catch (Exception e) {
             finish();
         }
@@ -428,23 +426,23 @@ public class GroupActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private final ao onNewMessage;
+    private final Emitter.Listener onNewMessage;
 
-    private final ao ondMessages;
+    private final Emitter.Listener ondMessages;
 
-    private final ao onMessages;
+    private final Emitter.Listener onMessages;
 
-    private final ao onChangeMembers;
+    private final Emitter.Listener onChangeMembers;
 
-    private final ao onUpdateMessage;
+    private final Emitter.Listener onUpdateMessage;
 
     m00 mPurchaseFinishedListener;
 
     @Override
     public void onDestroy() {
-        mSocket.u0("leaveChat2", chat_user_id);
-        aq.a(new dv0(mSocket, 1));
-        mSocket.v0("sendMsg2", onNewMessage);
+        mSocket.emit("leaveChat2", chat_user_id);
+        mSocket.disconnect();
+        mSocket.off("sendMsg2", onNewMessage);
         StopMusic();
         mp_out.release();
         mp_in.release();
@@ -482,7 +480,7 @@ public class GroupActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (mSocket.c) {
+        if (mSocket.connected()) {
             connect_progressbar.setVisibility(View.INVISIBLE);
             send_btn.setVisibility(View.VISIBLE);
         } else {
@@ -675,7 +673,7 @@ public class GroupActivity extends AppCompatActivity {
         }
         if (msg.trim().isEmpty() || chat_user_id == -1) return;
         msg_edt.setText(null);
-        mSocket.u0("sendMsg2", chat_user_id, chat_user_prof, msg, chat_user_name, reply_id, reply_name, reply_msg);
+        mSocket.emit("sendMsg2", chat_user_id, chat_user_prof, msg, chat_user_name, reply_id, reply_name, reply_msg);
         lytok3.setVisibility(View.GONE);
         recyclerView.scrollToPosition(ja_messageids.length() - 1);
         arw_drpdwn.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupActivity$Rcyc
             holder.rcyclr_rptv.setText(rpmessages.optString(position));
         } else holder.rpplyt.setVisibility(View.GONE);
         holder.parentView.setOnLongClickListener(own ? v -> {
-            activity.mSocket.u0("deleteMsg2", ids.optInt(holder.getAdapterPosition()));
+            activity.mSocket.emit("deleteMsg2", ids.optInt(holder.getAdapterPosition()));
             return true;
         } : null);
     }

@@ -69,16 +69,14 @@ import com.bumptech.glide.Glide;
 import com.masoudss.lib.WaveformSeekBar;
 import com.yalantis.ucrop.UCrop;
 
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.ao;
-import ir.tapsell.plus.aq;
-import ir.tapsell.plus.dv0;
 import ir.tapsell.plus.jo;
 import ir.tapsell.plus.kf0;
-import ir.tapsell.plus.kv0;
 import ir.tapsell.plus.lf0;
 import ir.tapsell.plus.lx;
 import ir.tapsell.plus.mf0;
@@ -127,10 +125,10 @@ public class NewChatActivity extends AppCompatActivity {
     private StringRequest stringRequestDelMsg;
     private StringRequest stringRequestFChat;
     /**
-     * Socket taken from sz.a() in the constructor; events are sent with u0, handlers attached with
-     * w0, and the chat-message handler is detached with v0 in onDestroy.
+     * Socket taken from sz.a() in the constructor; events are sent with emit, handlers attached
+     * with on, and the chat-message handler is detached with off in onDestroy.
      */
-    public kv0 mSocket;
+    public Socket mSocket;
 
     /**
      * Built in onCreate by Volley.newRequestQueue; every HTTP request in this class is added here
@@ -268,16 +266,16 @@ public class NewChatActivity extends AppCompatActivity {
      * Socket handlers, each assigned in the constructor and registered in onCreate under its own
      * event name.
      */
-    private final ao onConnected;
-    private final ao onUpdateMessage;
-    private final ao onBasicInfo;
-    private final ao onSetOnlineResponse;
-    private final ao onTyping;
-    private final ao onNewMessage;
-    private final ao onMessages;
-    private final ao onSeenResponse;
-    private final ao onBlockResponse;
-    private final ao onCloseChat;
+    private final Emitter.Listener onConnected;
+    private final Emitter.Listener onUpdateMessage;
+    private final Emitter.Listener onBasicInfo;
+    private final Emitter.Listener onSetOnlineResponse;
+    private final Emitter.Listener onTyping;
+    private final Emitter.Listener onNewMessage;
+    private final Emitter.Listener onMessages;
+    private final Emitter.Listener onSeenResponse;
+    private final Emitter.Listener onBlockResponse;
+    private final Emitter.Listener onCloseChat;
 
     /**
      * registerForActivityResult must be called before the activity is started, so the launchers
@@ -321,7 +319,7 @@ public class NewChatActivity extends AppCompatActivity {
     /**
      * Runs on every connect event. In socket mode it hides the progress bar, shows send, and
      * announces this chat with setSocket, the session token and the peer id; otherwise it makes
-     * the same aq.a call that onDestroy makes.
+     * the same disconnect call that onDestroy makes.
      */
     private void onSocketReconnect() {
         if (socketmode) {
@@ -331,9 +329,9 @@ public class NewChatActivity extends AppCompatActivity {
             if (send_btn != null) {
                 send_btn.setVisibility(View.VISIBLE);
             }
-            mSocket.u0("setSocket", Globals.getSessionToken(this), user2);
+            mSocket.emit("setSocket", Globals.getSessionToken(this), user2);
         } else {
-            aq.a(new dv0(mSocket, 1));
+            mSocket.disconnect();
         }
     }
 
@@ -497,7 +495,7 @@ public class NewChatActivity extends AppCompatActivity {
 
         // Tells the server the conversation was seen as soon as a message arrives while the chat
         // is open.
-        mSocket.u0("seen message", Globals.getUserId(this), user2);
+        mSocket.emit("seen message", Globals.getUserId(this), user2);
     }
 
     /**
@@ -583,13 +581,13 @@ public class NewChatActivity extends AppCompatActivity {
     private void onBlockConfirmed(Dialog dialog, CheckBox checkBox1, View view) {
         dialog.dismiss();
         if (socketmode) {
-            mSocket.u0("block user", Globals.getUserId(this), user2);
+            mSocket.emit("block user", Globals.getUserId(this), user2);
         } else {
             BlockUser();
         }
         if (checkBox1.isChecked()) {
             if (socketmode) {
-                mSocket.u0("delete conversation", Globals.getUserId(this), user2);
+                mSocket.emit("delete conversation", Globals.getUserId(this), user2);
             } else {
                 DelConv();
             }
@@ -603,7 +601,7 @@ public class NewChatActivity extends AppCompatActivity {
     private void onDeleteConvConfirmed(Dialog dialog, View view) {
         dialog.dismiss();
         if (socketmode) {
-            mSocket.u0("delete conversation", Globals.getUserId(this), user2);
+            mSocket.emit("delete conversation", Globals.getUserId(this), user2);
         } else {
             DelConv();
         }
@@ -726,7 +724,7 @@ public class NewChatActivity extends AppCompatActivity {
             String[] aStr = temp_str3.split("#_\\*_#");
             if (aStr.length > 1 && Globals.isNotEmpty(aStr[1])) {
                 msg_edt.getText().clear();
-                mSocket.u0("chat message", temp_str3);
+                mSocket.emit("chat message", temp_str3);
                 reply_id = 0;
                 lytok3.setVisibility(View.GONE);
             }
@@ -1018,7 +1016,7 @@ public class NewChatActivity extends AppCompatActivity {
                 if (status1) {
                     Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_done), Toast.LENGTH_LONG).show();
                     if (socketmode) {
-                        mSocket.u0("load messages", Globals.getUserId(NewChatActivity.this), user2);
+                        mSocket.emit("load messages", Globals.getUserId(NewChatActivity.this), user2);
                     } else {
                         FChat(true, null);
                     }
@@ -1249,7 +1247,7 @@ public class NewChatActivity extends AppCompatActivity {
                     Toast.makeText(NewChatActivity.this, updateinfo, Toast.LENGTH_LONG).show();
                 }
                 if (socketmode) {
-                    mSocket.u0("load messages", Globals.getUserId(NewChatActivity.this), user2);
+                    mSocket.emit("load messages", Globals.getUserId(NewChatActivity.this), user2);
                 } else {
                     FChat(false, null);
                 }
@@ -1304,7 +1302,7 @@ public class NewChatActivity extends AppCompatActivity {
                     Toast.makeText(NewChatActivity.this, updateinfo, Toast.LENGTH_LONG).show();
                 }
                 if (socketmode) {
-                    mSocket.u0("load messages", Globals.getUserId(NewChatActivity.this), user2);
+                    mSocket.emit("load messages", Globals.getUserId(NewChatActivity.this), user2);
                 } else {
                     // Unlike the image upload, the polling reload here shows the spinner.
                     FChat(true, null);
@@ -1380,15 +1378,15 @@ public class NewChatActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Clears the typing state on the server and makes the aq.a teardown call. It detaches only
+        // Clears the typing state on the server and disconnects the socket. It detaches only
         // the chat-message handler, releases the two sounds, then cancels the tagged queue and each
         // stored request.
         super.onDestroy();
         countDownTimer.cancel();
         if (socketmode) {
-            mSocket.u0("set typing", Globals.getUserId(this), user2, false);
-            aq.a(new dv0(mSocket, 1));
-            mSocket.v0("chat message", onNewMessage);
+            mSocket.emit("set typing", Globals.getUserId(this), user2, false);
+            mSocket.disconnect();
+            mSocket.off("chat message", onNewMessage);
         }
         player_out.release();
         player_in.release();
@@ -1577,21 +1575,21 @@ public class NewChatActivity extends AppCompatActivity {
 
         emojiPopup = emojiCompat.a(msg_edt);
 
-        // Registers every handler before the aq.a call with 0; any exception here switches to
+        // Registers every handler before connecting; any exception here switches to
         // polling mode instead.
         try {
-            mSocket.w0("basic info", onBasicInfo);
-            mSocket.w0("chat message", onNewMessage);
-            mSocket.w0("update message", onUpdateMessage);
-            mSocket.w0("messages", onMessages);
-            mSocket.w0("seen response", onSeenResponse);
-            mSocket.w0("block response", onBlockResponse);
-            mSocket.w0("set online", onSetOnlineResponse);
-            mSocket.w0("set typing", onTyping);
-            mSocket.w0("close chat", onCloseChat);
-            mSocket.w0("connect", onConnected);
+            mSocket.on("basic info", onBasicInfo);
+            mSocket.on("chat message", onNewMessage);
+            mSocket.on("update message", onUpdateMessage);
+            mSocket.on("messages", onMessages);
+            mSocket.on("seen response", onSeenResponse);
+            mSocket.on("block response", onBlockResponse);
+            mSocket.on("set online", onSetOnlineResponse);
+            mSocket.on("set typing", onTyping);
+            mSocket.on("close chat", onCloseChat);
+            mSocket.on("connect", onConnected);
 
-            aq.a(new dv0(mSocket, 0));
+            mSocket.connect();
         } catch (Exception e) {
             socketmode = false;
             if (connect_progressbar != null) {
@@ -1642,9 +1640,9 @@ public class NewChatActivity extends AppCompatActivity {
             countDownTimer.start();
         }
 
-        // In polling mode or when mSocket.c is true the send button shows; otherwise the progress
+        // In polling mode or when mSocket is connected the send button shows; otherwise the progress
         // bar shows and send stays hidden until the connect handler swaps them.
-        if (!socketmode || mSocket.c) {
+        if (!socketmode || mSocket.connected()) {
             connect_progressbar.setVisibility(View.INVISIBLE);
             send_btn.setVisibility(View.VISIBLE);
         } else {

@@ -21,8 +21,8 @@ public class mf0 extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        if (chat.socketmode && chat.mSocket.c) {
-            chat.mSocket.u0("set online", Globals.getUserId(chat), chat.user2);
+        if (chat.socketmode && chat.mSocket.connected()) {
+            chat.mSocket.emit("set online", Globals.getUserId(chat), chat.user2);
         }
     }
 

@@ -42,8 +42,8 @@ public class nf0 implements TextWatcher {
         imageBtn.setVisibility(hasText ? View.GONE : View.VISIBLE);
         if (hasText != typing) {
             typing = hasText;
-            if (chat.socketmode && chat.mSocket.c) {
-                chat.mSocket.u0("set typing", Globals.getUserId(chat), chat.user2, hasText);
+            if (chat.socketmode && chat.mSocket.connected()) {
+                chat.mSocket.emit("set typing", Globals.getUserId(chat), chat.user2, hasText);
             }
         }
     }

@@ -10,13 +10,14 @@ import com.zendetro.bodogap.Globals;
 import java.net.URISyntaxException;
 
 import io.socket.client.IO;
+import io.socket.client.Socket;
 
 public class sz {
 
-    public static kv0 a() throws URISyntaxException {
+    public static Socket a() throws URISyntaxException {
         IO.Options options = new IO.Options();
         // each screen gets its own connection and its own handlers
         options.forceNew = true;
-        return new kv0(IO.socket(Globals.getServerUrl(), options));
+        return IO.socket(Globals.getServerUrl(), options);
     }
 }
