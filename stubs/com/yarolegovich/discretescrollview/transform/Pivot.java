@@ -1,5 +1,5 @@
 // Stands in for DiscreteScrollView's Pivot (library not served here): the centre of an item on
-// one axis, which the scale transformer scales around.
+// one axis, which the scale transformer scales around; X.CENTER and Y.CENTER make one.
 package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
@@ -16,5 +16,21 @@ public class Pivot {
     public void setOn(View v) {
         if (axis == AXIS_X) v.setPivotX(v.getWidth() / 2f);
         else v.setPivotY(v.getHeight() / 2f);
+    }
+
+    public enum X {
+        CENTER;
+
+        public Pivot create() {
+            return new Pivot(AXIS_X);
+        }
+    }
+
+    public enum Y {
+        CENTER;
+
+        public Pivot create() {
+            return new Pivot(AXIS_Y);
+        }
     }
 }

@@ -32,8 +32,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.adivery.sdk.Adivery;
 import com.adivery.sdk.AdiveryNativeAdView;
 import com.bumptech.glide.Glide;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.EmojiTheming;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
+import com.vanniktech.emoji.recent.RecentEmojiManager;
+import com.vanniktech.emoji.search.SearchEmojiManager;
+import com.vanniktech.emoji.variant.VariantEmojiManager;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
@@ -41,22 +50,17 @@ import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.jo;
 import ir.tapsell.plus.jx;
 import ir.tapsell.plus.kx;
 import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.lx;
 import ir.tapsell.plus.m00;
-import ir.tapsell.plus.mo;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
-import ir.tapsell.plus.ni0;
-import ir.tapsell.plus.oi0;
 import ir.tapsell.plus.p00;
 import ir.tapsell.plus.pv;
 import ir.tapsell.plus.q00;
 import ir.tapsell.plus.sz;
-import ir.tapsell.plus.tp0;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -82,7 +86,7 @@ public class GroupActivity extends AppCompatActivity {
     private p00 mHelper;
     private final Emitter.Listener onKickedMember = ref -> runOnUiThread(() -> onBanned(ref));
     private EditText msg_edt;
-    private mo emojiPopup;
+    private EmojiPopup emojiPopup;
     private boolean isRewardedTapsellAd;
     ImageView musicgif_iv;
     public ViewGroup lytok3;
@@ -370,10 +374,10 @@ public class GroupActivity extends AppCompatActivity {
 
         ImageButton emoji_btn = findViewById(R.id.emoji_btn);
         View act_bar = findViewById(R.id.act_bar);
-        jo emojiPopupBuilder = new jo(act_bar);
-        emojiPopupBuilder.b = () -> showKeyboardIcon(emoji_btn);
-        emojiPopupBuilder.c = () -> showEmojiIcon(emoji_btn);
-        emojiPopup = emojiPopupBuilder.a(msg_edt);
+        EmojiManager.install(new GoogleEmojiProvider());
+        emojiPopup = new EmojiPopup(act_bar, msg_edt, EmojiTheming.Companion.from(this),
+                new RecentEmojiManager(this), new SearchEmojiManager(), new VariantEmojiManager(this), null, 0, 0,
+                () -> showKeyboardIcon(emoji_btn), null, null, null, null, () -> showEmojiIcon(emoji_btn));
 
         try {
             mSocket.on("gmessages", onMessages);
@@ -398,7 +402,7 @@ public class GroupActivity extends AppCompatActivity {
     }
 
     public void onBtnClickEmoji(View view) {
-        emojiPopup.d();
+        emojiPopup.toggle();
     }
 
     @Override
@@ -781,12 +785,12 @@ public class GroupActivity extends AppCompatActivity {
         ds_scrollView.setAdapter(infiniteAdapter);
         ds_scrollView.setSlideOnFling(true);
         ds_scrollView.setItemTransitionTimeMillis(100);
-        tp0 transformer = new tp0();
-        transformer.a = ni0.CENTER.create();
-        transformer.b = oi0.CENTER.create();
-        transformer.c = 0.8f;
-        transformer.d = 1.0f - 0.8f;
-        ds_scrollView.setItemTransformer(transformer);
+        ds_scrollView.setItemTransformer(new ScaleTransformer.Builder()
+                .setMaxScale(1f)
+                .setMinScale(0.8f)
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.CENTER)
+                .build());
         ds_scrollView.addOnItemChangedListener((viewHolder, i) -> {
             updateBuyButton(infiniteAdapter, confirm_btn, viewHolder, i);
         });

@@ -67,6 +67,13 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.masoudss.lib.WaveformSeekBar;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.EmojiTheming;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
+import com.vanniktech.emoji.recent.RecentEmojiManager;
+import com.vanniktech.emoji.search.SearchEmojiManager;
+import com.vanniktech.emoji.variant.VariantEmojiManager;
 import com.yalantis.ucrop.UCrop;
 
 import io.socket.client.Socket;
@@ -75,12 +82,10 @@ import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.jo;
 import ir.tapsell.plus.kf0;
 import ir.tapsell.plus.lf0;
 import ir.tapsell.plus.lx;
 import ir.tapsell.plus.mf0;
-import ir.tapsell.plus.mo;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.nf0;
@@ -175,7 +180,7 @@ public class NewChatActivity extends AppCompatActivity {
      */
     public boolean socketmode = true;
 
-    private mo emojiPopup;
+    private EmojiPopup emojiPopup;
 
     boolean canLoad = false;
     int nload = 1;
@@ -1568,12 +1573,11 @@ public class NewChatActivity extends AppCompatActivity {
 
         ImageButton btnClickEmoji = findViewById(R.id.emoji_btn);
         View actBar = findViewById(R.id.act_bar);
-        jo emojiCompat = new jo(actBar);
-        // The two callbacks set here swap the emoji button icon between keyboard and emoji.
-        emojiCompat.b = () -> showKeyboardIcon(btnClickEmoji);
-        emojiCompat.c = () -> showEmojiIcon(btnClickEmoji);
-
-        emojiPopup = emojiCompat.a(msg_edt);
+        EmojiManager.install(new GoogleEmojiProvider());
+        // The shown and dismissed callbacks swap the emoji button icon between keyboard and emoji.
+        emojiPopup = new EmojiPopup(actBar, msg_edt, EmojiTheming.Companion.from(this),
+                new RecentEmojiManager(this), new SearchEmojiManager(), new VariantEmojiManager(this), null, 0, 0,
+                () -> showKeyboardIcon(btnClickEmoji), null, null, null, null, () -> showEmojiIcon(btnClickEmoji));
 
         // Registers every handler before connecting; any exception here switches to
         // polling mode instead.
@@ -1624,8 +1628,8 @@ public class NewChatActivity extends AppCompatActivity {
     }
 
     public void onBtnClickEmoji(View btnClickEmoji) {
-        // Delegates the emoji button to emojiPopup.d().
-        emojiPopup.d();
+        // Delegates the emoji button to emojiPopup.toggle().
+        emojiPopup.toggle();
     }
 
     @Override

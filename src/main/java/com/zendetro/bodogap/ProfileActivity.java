@@ -41,6 +41,8 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
@@ -50,13 +52,10 @@ import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.m00;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
-import ir.tapsell.plus.ni0;
-import ir.tapsell.plus.oi0;
 import ir.tapsell.plus.p00;
 import ir.tapsell.plus.pv;
 import ir.tapsell.plus.q00;
 import ir.tapsell.plus.qc0;
-import ir.tapsell.plus.tp0;
 import ir.tapsell.plus.wk0;
 import ir.tapsell.plus.xk0;
 
@@ -1081,12 +1080,12 @@ public class ProfileActivity extends AppCompatActivity {
         ds_scrollView.setAdapter(infiniteAdapter);
         ds_scrollView.setSlideOnFling(true);
         ds_scrollView.setItemTransitionTimeMillis(100);
-        tp0 transformer = new tp0();
-        transformer.a = ni0.CENTER.create();
-        transformer.b = oi0.CENTER.create();
-        transformer.c = 0.8f;
-        transformer.d = 1f - 0.8f;
-        ds_scrollView.setItemTransformer(transformer);
+        ds_scrollView.setItemTransformer(new ScaleTransformer.Builder()
+                .setMaxScale(1f)
+                .setMinScale(0.8f)
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.CENTER)
+                .build());
         ds_scrollView.addOnItemChangedListener(((viewHolder, newPosition) -> {
             updateBuyButtonText(infiniteAdapter, confirm_btn, viewHolder, newPosition);
         }));

@@ -45,18 +45,17 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import ir.tapsell.plus.h20;
 import ir.tapsell.plus.h6;
 import ir.tapsell.plus.l00;
 import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.m00;
-import ir.tapsell.plus.ni0;
 import ir.tapsell.plus.o00;
-import ir.tapsell.plus.oi0;
 import ir.tapsell.plus.p00;
 import ir.tapsell.plus.q00;
-import ir.tapsell.plus.tp0;
 
 import java.util.Locale;
 
@@ -574,13 +573,12 @@ public class UserFragment extends Fragment {
         ds_scrollView.setAdapter(infiniteAdapter);
         ds_scrollView.setSlideOnFling(true);
         ds_scrollView.setItemTransitionTimeMillis(100);
-        tp0 transformer = new tp0();
-        transformer.a = ni0.CENTER.create();
-        transformer.b = oi0.CENTER.create();
-        transformer.c = 0.8f;
-        // d is set to 1 minus c, so the two values always add up to 1.
-        transformer.d = 1f - 0.8f;
-        ds_scrollView.setItemTransformer(transformer);
+        ds_scrollView.setItemTransformer(new ScaleTransformer.Builder()
+                .setMaxScale(1f)
+                .setMinScale(0.8f)
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.CENTER)
+                .build());
 
         ds_scrollView.addOnItemChangedListener((holder, position) -> updateBuyButtonText(infiniteAdapter, confirm_btn, holder, position));
         // Starts the picker at position 4 of the wrapped adapter.
