@@ -37,9 +37,6 @@ import ir.tapsell.plus.l00;
 import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.m00;
 import ir.tapsell.plus.p00;
-import ir.tapsell.plus.s1;
-import ir.tapsell.plus.wj;
-import ir.tapsell.plus.yj;
 
 import java.util.Objects;
 
@@ -72,7 +69,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
     private void DelAccount(String mobile, String verif_code, String req_type, ll0 purchase) {
         if (Objects.equals(req_type, "delete"))
             progressDialog.show();
-        yj request = new yj(this, response -> {
+        DeleteAccountRequest request = new DeleteAccountRequest(this, response -> {
             String serverMsg = getString(R.string.login_act_err);
             String action = "";
             boolean status = false;
@@ -151,7 +148,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
         // Hidden during the request so it cannot be sent twice; both failure paths make it visible
         // again.
         getcode_btn.setVisibility(View.INVISIBLE);
-        s1 request = new s1(this, response -> {
+        ServerRequest request = new ServerRequest(this, response -> {
             String serverMsg = getString(R.string.login_act_err);
             boolean status = false;
             int vrfctyp = 0;
@@ -283,11 +280,11 @@ public class DeleteAccountActivity extends AppCompatActivity {
         // Not cancelable, so the user cannot dismiss it while a "delete" request is pending.
         progressDialog.setCancelable(false);
 
-        // Each text field gets its own wj, built with this activity and a distinct index of 0, 1
-        // or 2.
-        delword_edt.addTextChangedListener(new wj(this, 0));
-        mobile_edt.addTextChangedListener(new wj(this, 1));
-        vcode_edt.addTextChangedListener(new wj(this, 2));
+        // Each text field gets its own DeleteAccountWatcher, built with this activity and a distinct
+        // index of 0, 1 or 2.
+        delword_edt.addTextChangedListener(new DeleteAccountWatcher(this, 0));
+        mobile_edt.addTextChangedListener(new DeleteAccountWatcher(this, 1));
+        vcode_edt.addTextChangedListener(new DeleteAccountWatcher(this, 2));
 
         getcode_btn.setOnClickListener(v -> SendCode(mobile_edt.getText().toString()));
         ussd_btn.setOnClickListener(v -> RunUssd());

@@ -50,17 +50,12 @@ import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.jx;
-import ir.tapsell.plus.kx;
 import ir.tapsell.plus.ll0;
-import ir.tapsell.plus.lx;
 import ir.tapsell.plus.m00;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.p00;
-import ir.tapsell.plus.pv;
 import ir.tapsell.plus.q00;
-import ir.tapsell.plus.sz;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -215,12 +210,12 @@ public class GroupActivity extends AppCompatActivity {
         onConnected = args -> runOnUiThread(this::onSocketConnected);
 
         try {
-            mSocket = sz.a();
+            mSocket = ChatSocket.create();
         } catch (URISyntaxException e) {
             Toast.makeText(this, getString(R.string.group_act_socket_connect_error), Toast.LENGTH_LONG).show();
             finish();
         }
-        gtmCountDT = new lx(this);
+        gtmCountDT = new ChatTimer(this);
     }
 
     private final Emitter.Listener onConnected;
@@ -311,8 +306,8 @@ public class GroupActivity extends AppCompatActivity {
 
         mRcyclerAdapter = new GroupMessageAdapter(this, ja_messageids, ja_userids, ja_names, ja_profs, ja_messages, ja_times, ja_rpids, ja_rpnames, ja_rpmessages);
         recyclerView.setAdapter(mRcyclerAdapter);
-        recyclerView.addOnScrollListener(new jx(this, linearLayoutManager));
-        kx callback = new kx(this);
+        recyclerView.addOnScrollListener(new GroupScrollListener(this, linearLayoutManager));
+        GroupItemTouchCallback callback = new GroupItemTouchCallback(this);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(recyclerView);
 
@@ -360,7 +355,7 @@ public class GroupActivity extends AppCompatActivity {
                 });
             } else {
                 AdiveryNativeAdView adiveryNativeAdView = findViewById(R.id.native_ad_view);
-                adiveryNativeAdView.setListener(new pv(adiveryNativeAdView, 2));
+                adiveryNativeAdView.setListener(new NativeAdCallback(adiveryNativeAdView, 2));
                 adiveryNativeAdView.loadAd("");
                 Adivery.addPlacementListener("", new AdPlacementListener(this));
                 Adivery.prepareRewardedAd(this, "");

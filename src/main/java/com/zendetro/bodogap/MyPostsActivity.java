@@ -69,7 +69,7 @@ public class MyPostsActivity extends AppCompatActivity {
 
     /** The basic info with nlimit's pages; until it comes, or if it fails, the handed reply stays. */
     private void GetPosts() {
-        StringRequest request = new ir.tapsell.plus.s1(this, response -> {
+        StringRequest request = new ServerRequest(this, response -> {
             try {
                 read(response);
                 recyclerView.getAdapter().notifyDataSetChanged();

@@ -82,15 +82,8 @@ import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.kf0;
-import ir.tapsell.plus.lf0;
-import ir.tapsell.plus.lx;
-import ir.tapsell.plus.mf0;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
-import ir.tapsell.plus.nf0;
-import ir.tapsell.plus.pv;
-import ir.tapsell.plus.sz;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,8 +123,8 @@ public class NewChatActivity extends AppCompatActivity {
     private StringRequest stringRequestDelMsg;
     private StringRequest stringRequestFChat;
     /**
-     * Socket taken from sz.a() in the constructor; events are sent with emit, handlers attached
-     * with on, and the chat-message handler is detached with off in onDestroy.
+     * Socket taken from ChatSocket.create() in the constructor; events are sent with emit, handlers
+     * attached with on, and the chat-message handler is detached with off in onDestroy.
      */
     public Socket mSocket;
 
@@ -209,7 +202,7 @@ public class NewChatActivity extends AppCompatActivity {
      */
     private int adrnd;
     /**
-     * Timer from mf0, started in onCreate and cancelled in onStop.
+     * Timer from OnlineTimer, started in onCreate and cancelled in onStop.
      */
     private CountDownTimer myCountDT;
 
@@ -309,17 +302,17 @@ public class NewChatActivity extends AppCompatActivity {
         // If building the socket throws, the screen falls back to polling: the views don't exist
         // yet, so onCreate's handler registration fails on the null socket and sets polling up.
         try {
-            mSocket = sz.a();
+            mSocket = ChatSocket.create();
         } catch (URISyntaxException e) {
             socketmode = false;
         }
     }
 
     /**
-     * Timer from lx; it is started only in polling mode (fallback and onResume) and cancelled in
-     * onPause, onStop and onDestroy.
+     * Timer from ChatTimer; it is started only in polling mode (fallback and onResume) and cancelled
+     * in onPause, onStop and onDestroy.
      */
-    public final CountDownTimer countDownTimer = new lx(this);
+    public final CountDownTimer countDownTimer = new ChatTimer(this);
 
     /**
      * Runs on every connect event. In socket mode it hides the progress bar, shows send, and
@@ -791,7 +784,7 @@ public class NewChatActivity extends AppCompatActivity {
             refreshLayout.setRefreshing(true);
         }
 
-        StringRequest stringRequest = new lf0(this, (String response) -> {
+        StringRequest stringRequest = new MessageRequest(this, (String response) -> {
             if (from) {
                 refreshLayout.setRefreshing(false);
             }
@@ -957,7 +950,7 @@ public class NewChatActivity extends AppCompatActivity {
      * spinner.
      */
     private void DelConv() {
-        StringRequest stringRequestdconv = new kf0(this, (String response) -> {
+        StringRequest stringRequestdconv = new ConversationRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -999,7 +992,7 @@ public class NewChatActivity extends AppCompatActivity {
      * be called from outside this class.
      */
     public final void DelMsg(final String messageid) {
-        StringRequest stringRequestDmsg = new lf0(this, (String response) -> {
+        StringRequest stringRequestDmsg = new MessageRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1225,7 +1218,7 @@ public class NewChatActivity extends AppCompatActivity {
         bar.setCancelable(false);
         bar.show();
 
-        StringRequest stringRequestu = new ir.tapsell.plus.s1(this, (String response) -> {
+        StringRequest stringRequestu = new ServerRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1280,7 +1273,7 @@ public class NewChatActivity extends AppCompatActivity {
         bar.setCancelable(false);
         bar.show();
 
-        StringRequest stringRequestua = new ir.tapsell.plus.s1(this, (String response) -> {
+        StringRequest stringRequestua = new ServerRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1333,7 +1326,7 @@ public class NewChatActivity extends AppCompatActivity {
      * text rather than a server status message.
      */
     private void BlockUser() {
-        StringRequest stringRequestbu = new kf0(this, (String response) -> {
+        StringRequest stringRequestbu = new ConversationRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1440,7 +1433,7 @@ public class NewChatActivity extends AppCompatActivity {
         refreshLayout.setEnabled(false);
         connect_progressbar = findViewById(R.id.connect_progressbar);
 
-        myCountDT = new mf0(this).start();
+        myCountDT = new OnlineTimer(this).start();
 
         requestQueue = Volley.newRequestQueue(this);
 
@@ -1498,7 +1491,7 @@ public class NewChatActivity extends AppCompatActivity {
         send_voice_btn.setOnClickListener(this::onSendVoiceClick);
 
         msg_edt = findViewById(R.id.msg_edt);
-        msg_edt.addTextChangedListener(new nf0(this, send_voice_btn, send_img_btn));
+        msg_edt.addTextChangedListener(new TypingWatcher(this, send_voice_btn, send_img_btn));
 
         profile_iv.setOnClickListener(this::onProfileClick);
 
@@ -1548,7 +1541,7 @@ public class NewChatActivity extends AppCompatActivity {
 
             } else {
                 AdiveryNativeAdView nativeAdView = findViewById(R.id.native_ad_view);
-                nativeAdView.setListener(new pv(nativeAdView, 4));
+                nativeAdView.setListener(new NativeAdCallback(nativeAdView, 4));
                 nativeAdView.loadAd("YOUR_ADIVERY_NATIVE_PLACEMENT_ID");
             }
             // adrnd 0 or 1 preloads a TapsellPlus interstitial whose response id onBackPressed
@@ -1917,7 +1910,7 @@ public class NewChatActivity extends AppCompatActivity {
             player.prepare();
             player.setOnCompletionListener(this::onPlaybackFinished);
             player.start();
-            runOnUiThread(new ir.tapsell.plus.v0(this, 6));
+            runOnUiThread(new VoiceSeekBarUpdater(this, 6));
         } catch (IOException e) {
             // do nothing
         }

@@ -20,12 +20,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class PrivateFragment extends Fragment {
         // response paths turn it back on.
         switch_pv.setEnabled(false);
         StringRequest stringRequest =
-                new ir.tapsell.plus.s1(this,
+                new ServerRequest(this,
                 response -> handlePvResponse(response),
                 error -> handlePvResponseError(error),
                 set

@@ -53,11 +53,7 @@ import ir.tapsell.plus.m00;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.p00;
-import ir.tapsell.plus.pv;
 import ir.tapsell.plus.q00;
-import ir.tapsell.plus.qc0;
-import ir.tapsell.plus.wk0;
-import ir.tapsell.plus.xk0;
 
 import java.util.Locale;
 import java.util.Random;
@@ -97,7 +93,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (success) // here we got the purchased item
         {
             if (purchase.b.equals("extrachat")) {
-                qc0.o(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, 1);
+                ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, Toast.LENGTH_LONG);
                 ClearLastChatsInServer(purchase);
                 return;
             }
@@ -139,10 +135,10 @@ public class ProfileActivity extends AppCompatActivity {
             ViewGroup private_lyt = (ViewGroup) ProfileActivity.this.findViewById(R.id.private_lyt);
             if(private_lyt!=null)
                 private_lyt.setVisibility(View.GONE);
-            qc0.o(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, 1);
+            ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, Toast.LENGTH_LONG);
         } else {
             Globals.setSubscriptionLevel(ProfileActivity.this, 0);
-            qc0.o(ProfileActivity.this, R.string.profile_act_pay_unsuccess, ProfileActivity.this, 1);
+            ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_unsuccess, ProfileActivity.this, Toast.LENGTH_LONG);
         }
     };
 
@@ -268,7 +264,7 @@ public class ProfileActivity extends AppCompatActivity {
             }else
             {
                 AdiveryNativeAdView nativeAdView = findViewById(R.id.native_ad_view);
-                nativeAdView.setListener(new pv(nativeAdView, 5));
+                nativeAdView.setListener(new NativeAdCallback(nativeAdView, 5));
                 nativeAdView.loadAd("YOUR_ADIVERY_NATIVE_PLACEMENT_ID");
 
                 Adivery.addPlacementListener("", new RewardedPlacementListener(this));
@@ -336,7 +332,7 @@ public class ProfileActivity extends AppCompatActivity {
                 super.onActivityResult(requestCode, resultCode, data);
             }
             if (resultCode == RESULT_CANCELED) {
-                qc0.o(ProfileActivity.this, R.string.profile_act_pay_cancelled, ProfileActivity.this, 1);
+                ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_cancelled, ProfileActivity.this, Toast.LENGTH_LONG);
             }
         }
     }
@@ -407,7 +403,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     final void GetProfile(String user2){
-        stringRequestGetProfile=new wk0(this,
+        stringRequestGetProfile=new ProfileRequest(this,
                 response -> {
                     sresponse=response;
                     JSONArray sstr,share;
@@ -625,13 +621,13 @@ public class ProfileActivity extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
-                        qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+                        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
                     }
                     follow_btn.setVisibility(View.VISIBLE);
                     follow_prrsbar.setVisibility(View.INVISIBLE);
                 },
                 error -> {
-                    qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+                    ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
                     follow_btn.setVisibility(View.VISIBLE);
                     follow_prrsbar.setVisibility(View.INVISIBLE);
                 },user2);
@@ -642,32 +638,32 @@ public class ProfileActivity extends AppCompatActivity {
 
     public String sresponse;
     private void showWorkHint(View view){
-        qc0.o(ProfileActivity.this, R.string.profile_act_work, ProfileActivity.this, 0);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_work, ProfileActivity.this, Toast.LENGTH_SHORT);
     }
     private void showEducationHint(View view){
-        qc0.o(ProfileActivity.this, R.string.profile_act_education, ProfileActivity.this, 0);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_education, ProfileActivity.this, Toast.LENGTH_SHORT);
     }
 
     private void showLastSeenHint(View view){
-        qc0.o(ProfileActivity.this, R.string.profile_act_last_activity, ProfileActivity.this, 0);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_last_activity, ProfileActivity.this, Toast.LENGTH_SHORT);
     }
     private void showHeightHint(View view){
-        qc0.o(ProfileActivity.this, R.string.profile_act_height, ProfileActivity.this, 0);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_height, ProfileActivity.this, Toast.LENGTH_SHORT);
     }
     private void showWeightHint(View view){
-        qc0.o(ProfileActivity.this, R.string.profile_act_weight, ProfileActivity.this, 0);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_weight, ProfileActivity.this, Toast.LENGTH_SHORT);
     }
     private void showAgeHint(View view){
-        qc0.o(ProfileActivity.this, R.string.profile_act_bodochat_age, ProfileActivity.this, 0);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_bodochat_age, ProfileActivity.this, Toast.LENGTH_SHORT);
     }
     private void showAboutHint(View view){
-        qc0.o(ProfileActivity.this, R.string.profile_act_about_user, ProfileActivity.this, 0);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_about_user, ProfileActivity.this, Toast.LENGTH_SHORT);
     }
 
     private void onFollowButtonClick(View v){
         if(Globals.getUserId(ProfileActivity.this)!=null){
             if(Globals.getUserId(ProfileActivity.this).equals(user2)){
-                qc0.o(ProfileActivity.this, R.string.profile_act_cant_follow_yourself, ProfileActivity.this, 1);
+                ToastHelper.show(ProfileActivity.this, R.string.profile_act_cant_follow_yourself, ProfileActivity.this, Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -689,7 +685,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void onSendMessageClick(View v){
         if(Globals.getUserId(this)!=null){
             if(Globals.getUserId(this).equals(user2)){
-                qc0.o(ProfileActivity.this, R.string.profile_act_cant_message_yourself, ProfileActivity.this, 1);
+                ToastHelper.show(ProfileActivity.this, R.string.profile_act_cant_message_yourself, ProfileActivity.this, Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -770,8 +766,8 @@ public class ProfileActivity extends AppCompatActivity {
         if(dialog_confirm_btn!=null)
             dialog_confirm_btn.setVisibility(View.GONE);
 
-        // the char argument selects the save-start variant of xk0
-        stringRequestSaveStart=new xk0(this,
+        // the char argument selects the save-start variant of FollowRequest
+        stringRequestSaveStart=new FollowRequest(this,
                 response -> {
                     handleStartResponse(response);
                 },
@@ -788,7 +784,7 @@ public class ProfileActivity extends AppCompatActivity {
         follow_btn.setVisibility(View.INVISIBLE);
         follow_prrsbar.setVisibility(View.VISIBLE);
 
-        stringRequestFollow=new xk0(this,
+        stringRequestFollow=new FollowRequest(this,
                 response -> {
                     handleFollowResponse(response);
                 },
@@ -803,8 +799,8 @@ public class ProfileActivity extends AppCompatActivity {
     private void UnFollow(){
         follow_btn.setVisibility(View.INVISIBLE);
         follow_prrsbar.setVisibility(View.VISIBLE);
-        // the byte argument selects the unfollow variant of xk0
-        stringRequestUnFollow=new xk0(this,
+        // the byte argument selects the unfollow variant of FollowRequest
+        stringRequestUnFollow=new FollowRequest(this,
                 response -> {
                     handleUnFollowResponse(response);
                 },
@@ -819,7 +815,7 @@ public class ProfileActivity extends AppCompatActivity {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.followers_act_wait));
         progressDialog.show();
-        stringRequestClearLastChats = new ir.tapsell.plus.s1(
+        stringRequestClearLastChats = new ServerRequest(
                 this,
                 response -> {
                     handleClearChatsResponse(purchase,progressDialog, response);
@@ -832,8 +828,8 @@ public class ProfileActivity extends AppCompatActivity {
         requestQueue.add(stringRequestClearLastChats);
     }
     private void ReportUser(String reason){
-        // the byte argument selects the report variant of wk0
-        stringRequestReportUser=new wk0(this,
+        // the byte argument selects the report variant of ProfileRequest
+        stringRequestReportUser=new ProfileRequest(this,
                 response -> {
                     handleReportResponse(response);
                 },
@@ -876,13 +872,13 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this, srvmsg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+            ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
         }
         if(dialog_confirm_btn!=null)
             dialog_confirm_btn.setVisibility(View.VISIBLE);
     }
     private void handleStartError(VolleyError error) {
-        qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
         if(dialog_confirm_btn!=null)
             dialog_confirm_btn.setVisibility(View.VISIBLE);
     }
@@ -912,12 +908,12 @@ public class ProfileActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             progressDialog.dismiss();
-            qc0.o(ProfileActivity.this, R.string.editinfo_act_error_try, ProfileActivity.this, 1);
+            ToastHelper.show(ProfileActivity.this, R.string.editinfo_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
         }
     }
     private void handleClearChatsError(ProgressDialog progressDialog, VolleyError error) {
         progressDialog.dismiss();
-        qc0.o(ProfileActivity.this, R.string.editinfo_act_error_try, ProfileActivity.this, 1);
+        ToastHelper.show(ProfileActivity.this, R.string.editinfo_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
     }
 
     private void handleFollowResponse(String response) {
@@ -939,11 +935,11 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this, srvmsg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+            ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
         }
     }
     private void handleFollowError(VolleyError error) {
-        qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
     }
 
     private void handleUnFollowResponse(String response) {
@@ -966,12 +962,12 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this, srvmsg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+            ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
         }
 
     }
     private void handleUnFollowError(VolleyError error) {
-        qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
     }
 
 
@@ -995,11 +991,11 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this, getString(R.string.profile_act_err), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+            ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
         }
     }
     private void handleReportError(VolleyError error) {
-        qc0.o(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, 1);
+        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
     }
 
     private void openFollowingsList(View v){
@@ -1164,7 +1160,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (result.a()) {
             mHelper.h(this,inapp_sku, 100, mPurchaseFinishedListener , "PayForProfile:" + Globals.getUserId(this) );
         } else {
-            qc0.o(ProfileActivity.this, R.string.profile_act_errtry, ProfileActivity.this, 1);
+            ToastHelper.show(ProfileActivity.this, R.string.profile_act_errtry, ProfileActivity.this, Toast.LENGTH_LONG);
         }
     }
 
@@ -1199,7 +1195,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 buyDialog.dismiss();
                                 Globals.setShowedGiftVideo(ProfileActivity.this, true);
                             } else {
-                                qc0.o(ProfileActivity.this, R.string.profile_act_need_full_ad, ProfileActivity.this, 0);
+                                ToastHelper.show(ProfileActivity.this, R.string.profile_act_need_full_ad, ProfileActivity.this, Toast.LENGTH_SHORT);
                             }
 
                         }
@@ -1207,7 +1203,7 @@ public class ProfileActivity extends AppCompatActivity {
                         @Override
                         public void onError(TapsellPlusErrorModel tapsellPlusErrorModel) {
                             super.onError(tapsellPlusErrorModel);
-                            qc0.o(ProfileActivity.this, R.string.profile_act_errtry, ProfileActivity.this, 0);
+                            ToastHelper.show(ProfileActivity.this, R.string.profile_act_errtry, ProfileActivity.this, Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -1229,7 +1225,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 Adivery.showAd("");
             }else{
-                qc0.o(ProfileActivity.this, R.string.tryagainlater, ProfileActivity.this, 0);
+                ToastHelper.show(ProfileActivity.this, R.string.tryagainlater, ProfileActivity.this, Toast.LENGTH_SHORT);
             }
         }
     }

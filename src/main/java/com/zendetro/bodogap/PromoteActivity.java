@@ -105,7 +105,7 @@ public class PromoteActivity extends AppCompatActivity {
         // response handler close it.
         progressDialog.show();
         StringRequest stringRequest =
-                new ir.tapsell.plus.p1(this,
+                new PromoteRequest(this,
                         response -> handlePromoteResponse(purchase, response),
                         error -> handlePromoteError(error), post,purchase
         );

@@ -6,10 +6,9 @@
 package com.zendetro.bodogap;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.adivery.sdk.AdiveryListener;
-
-import ir.tapsell.plus.qc0;
 
 public class RewardedPlacementListener extends AdiveryListener {
 
@@ -32,7 +31,7 @@ public class RewardedPlacementListener extends AdiveryListener {
                 activity.buyDialog.dismiss();
             Globals.setShowedGiftVideo(activity, true);
         } else {
-            qc0.o(activity, R.string.profile_act_need_full_ad, activity, 0);
+            ToastHelper.show(activity, R.string.profile_act_need_full_ad, activity, Toast.LENGTH_SHORT);
         }
     }
 }

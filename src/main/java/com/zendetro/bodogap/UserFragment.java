@@ -49,7 +49,6 @@ import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import ir.tapsell.plus.h20;
-import ir.tapsell.plus.h6;
 import ir.tapsell.plus.l00;
 import ir.tapsell.plus.ll0;
 import ir.tapsell.plus.m00;
@@ -611,7 +610,7 @@ public class UserFragment extends Fragment {
         // ignoreError, so a failed call leaves the cached profile on screen.
         String phone = Globals.getPhone(requireActivity());
 
-        stringRequestGetBasicInfo = new ir.tapsell.plus.s1(
+        stringRequestGetBasicInfo = new ServerRequest(
                 this,
                 this::handleBasicInfo,
                 UserFragment::ignoreError,
@@ -1078,7 +1077,7 @@ public class UserFragment extends Fragment {
         progressDialog.setMessage(getString(R.string.messages_frg_wait));
         progressDialog.show();
 
-        stringRequestDelGreps = new h6(
+        stringRequestDelGreps = new PenaltyRequest(
                 this,
                 response -> handleDelGrepsResponse(progressDialog, purchaseInfo, response),
                 error -> handleDelGrepsError(progressDialog, error),

@@ -110,7 +110,7 @@ public class NewChatActivityTest {
         ActivityController<NewChatActivity> c = build(user2);
         server.pointApp();
         NewChatActivity a = c.setup().get();
-        frame(6000); // the first lx round
+        frame(6000); // the first ChatTimer round
         TestServer.idleUntil(() -> count(a) == rows, 10000);
         return a;
     }
@@ -311,7 +311,7 @@ public class NewChatActivityTest {
         peer("3", "1");
         TestServer.idleUntil(() -> text(a, R.id.last_seen_tv).equals("Online"), 10000);
         long before = server.user("1").getLong("lastseen");
-        frame(10000); // mf0's next round
+        frame(10000); // OnlineTimer's next round
         waitHeard("set online");
         assertTrue(server.user("1").getLong("lastseen") > before);
     }
@@ -439,7 +439,7 @@ public class NewChatActivityTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.reclyt).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.play_btn).performClick();
         frame(100);
-        assertTrue(a.voice_seekbar.getProgress() > 0);   // v0 moves it
+        assertTrue(a.voice_seekbar.getProgress() > 0);   // VoiceSeekBarUpdater moves it
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertFalse(clip.exists());
 

@@ -3,18 +3,15 @@
  * open over the socket it tells the server every 10 seconds that the user is online in it
  * ("set online"), which the peer's screen shows. It runs a day at a time.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import android.os.CountDownTimer;
 
-import com.zendetro.bodogap.Globals;
-import com.zendetro.bodogap.NewChatActivity;
-
-public class mf0 extends CountDownTimer {
+public class OnlineTimer extends CountDownTimer {
 
     private final NewChatActivity chat;
 
-    public mf0(NewChatActivity chat) {
+    public OnlineTimer(NewChatActivity chat) {
         super(86400000, 10000);
         this.chat = chat;
     }

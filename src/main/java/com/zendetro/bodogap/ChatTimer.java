@@ -4,21 +4,18 @@
  * For the group room it is the wait after a send (the seconds left shown, send hidden).
  * Each screen has its own constructor and its own branch in onTick and onFinish.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import android.os.CountDownTimer;
 import android.view.View;
 
-import com.zendetro.bodogap.GroupActivity;
-import com.zendetro.bodogap.NewChatActivity;
-
-public class lx extends CountDownTimer {
+public class ChatTimer extends CountDownTimer {
 
     /** Set by the one-to-one chat's constructor, else null. */
     private NewChatActivity chat;
 
     /** One-to-one chat in polling mode: one fetch every 5 seconds. */
-    public lx(NewChatActivity chat) {
+    public ChatTimer(NewChatActivity chat) {
         super(5000, 1000);
         this.chat = chat;
     }
@@ -27,7 +24,7 @@ public class lx extends CountDownTimer {
     private GroupActivity group;
 
     /** Group room: the 10-second wait after a send, send hidden and the seconds left shown. */
-    public lx(GroupActivity group) {
+    public ChatTimer(GroupActivity group) {
         super(10000, 1000);
         this.group = group;
     }

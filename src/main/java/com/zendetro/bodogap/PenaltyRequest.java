@@ -3,15 +3,14 @@
  * is paid (DelGreps). POSTs the user id and session token stored in Globals to the server's
  * address plus "penalty"; the reply goes to the caller's listener as a string.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import com.android.volley.Response;
-import com.zendetro.bodogap.UserFragment;
 
-public class h6 extends FormRequest {
+public class PenaltyRequest extends FormRequest {
 
     /** code is the caller's fixed number for this request (17); the server needs nothing more. */
-    public h6(UserFragment owner, Response.Listener<String> listener, Response.ErrorListener err, int code) {
+    public PenaltyRequest(UserFragment owner, Response.Listener<String> listener, Response.ErrorListener err, int code) {
         super(owner.requireContext(), "penalty", listener, err);
     }
 }

@@ -3,14 +3,13 @@
  * address plus a path, always carrying the user id and session token stored in Globals. Each
  * request class adds its own values with put; the reply goes to the caller's listener as a string.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.zendetro.bodogap.Globals;
 
 import java.util.HashMap;
 import java.util.Map;

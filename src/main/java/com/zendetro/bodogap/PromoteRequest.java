@@ -4,14 +4,14 @@
  * the user id and session token stored in Globals; the reply goes to the caller's listener as a
  * string.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import com.android.volley.Response;
-import com.zendetro.bodogap.PromoteActivity;
+import ir.tapsell.plus.ll0;
 
-public class p1 extends FormRequest {
+public class PromoteRequest extends FormRequest {
 
-    public p1(PromoteActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String post, ll0 purchase) {
+    public PromoteRequest(PromoteActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String post, ll0 purchase) {
         super(owner, "promote", listener, err);
         put("post", String.valueOf(post));
         put("sku", purchase.b);

@@ -3,30 +3,29 @@
  * account is private), unfollows, or records that the signed-in user started a chat with user2.
  * POSTs form values to the server's address plus a path, always with the user id and token.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import com.android.volley.Response;
-import com.zendetro.bodogap.ProfileActivity;
 
-public class xk0 extends FormRequest {
+public class FollowRequest extends FormRequest {
 
-    private xk0(ProfileActivity owner, String path, Response.Listener<String> listener, Response.ErrorListener err) {
+    private FollowRequest(ProfileActivity owner, String path, Response.Listener<String> listener, Response.ErrorListener err) {
         super(owner, path, listener, err);
         put("user2", owner.user2);
     }
 
     /** Follows user2. */
-    public xk0(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err) {
+    public FollowRequest(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err) {
         this(owner, "follow", listener, err);
     }
 
     /** Unfollows user2 or withdraws the follow request. */
-    public xk0(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err, byte unfollow) {
+    public FollowRequest(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err, byte unfollow) {
         this(owner, "unfollow", listener, err);
     }
 
     /** Records a chat start with user2. */
-    public xk0(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err, char start) {
+    public FollowRequest(ProfileActivity owner, Response.Listener<String> listener, Response.ErrorListener err, char start) {
         this(owner, "chatstart", listener, err);
     }
 }

@@ -2,18 +2,16 @@
  * GroupActivity's swipe-to-reply: a row swiped sideways becomes the message answered (its id,
  * sender name and text fill the reply bar, which shows) and the row slides back into place.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zendetro.bodogap.GroupActivity;
-
-public class kx extends ItemTouchHelper.SimpleCallback {
+public class GroupItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     private final GroupActivity activity;
 
-    public kx(GroupActivity activity) {
+    public GroupItemTouchCallback(GroupActivity activity) {
         super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.activity = activity;
     }

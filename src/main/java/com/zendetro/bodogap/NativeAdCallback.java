@@ -3,18 +3,18 @@
  * has loaded and hides it when none could be loaded. The number is the calling screen's
  * (2 group, 4 chat, 5 profile); all of them get the same behaviour.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import android.view.View;
 
 import com.adivery.sdk.AdiveryNativeAdView;
 import com.adivery.sdk.AdiveryNativeCallback;
 
-public class pv extends AdiveryNativeCallback {
+public class NativeAdCallback extends AdiveryNativeCallback {
 
     private final AdiveryNativeAdView view;
 
-    public pv(AdiveryNativeAdView view, int screen) {
+    public NativeAdCallback(AdiveryNativeAdView view, int screen) {
         this.view = view;
     }
 

@@ -3,17 +3,14 @@
  * hide, and over the socket the server hears when typing starts and ends ("set typing"), which
  * the peer's screen shows.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.zendetro.bodogap.Globals;
-import com.zendetro.bodogap.NewChatActivity;
-
-public class nf0 implements TextWatcher {
+public class TypingWatcher implements TextWatcher {
 
     private final NewChatActivity chat;
     private final ImageButton voiceBtn;
@@ -21,7 +18,7 @@ public class nf0 implements TextWatcher {
     /** Whether the field held text at the last change. */
     private boolean typing;
 
-    public nf0(NewChatActivity chat, ImageButton voiceBtn, ImageButton imageBtn) {
+    public TypingWatcher(NewChatActivity chat, ImageButton voiceBtn, ImageButton imageBtn) {
         this.chat = chat;
         this.voiceBtn = voiceBtn;
         this.imageBtn = imageBtn;

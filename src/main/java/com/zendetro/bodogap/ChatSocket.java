@@ -3,18 +3,16 @@
  * server's address setting in Globals. An address that isn't a valid URI throws, and the chat
  * screens then fall back to polling.
  */
-package ir.tapsell.plus;
-
-import com.zendetro.bodogap.Globals;
+package com.zendetro.bodogap;
 
 import java.net.URISyntaxException;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-public class sz {
+public class ChatSocket {
 
-    public static Socket a() throws URISyntaxException {
+    public static Socket create() throws URISyntaxException {
         IO.Options options = new IO.Options();
         // each screen gets its own connection and its own handlers
         options.forceNew = true;

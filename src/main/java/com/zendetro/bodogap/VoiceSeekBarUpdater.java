@@ -3,18 +3,16 @@
  * itself again on the chat's handler every 100 ms. The bar's range is the clip's length in ms,
  * so a drag on it seeks the player to that point.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import android.media.MediaPlayer;
 
-import com.zendetro.bodogap.NewChatActivity;
-
-public class v0 implements Runnable {
+public class VoiceSeekBarUpdater implements Runnable {
 
     private final NewChatActivity chat;
 
     /** what: which task of the chat this is; the chat passes 6, the record preview, the only one. */
-    public v0(NewChatActivity chat, int what) {
+    public VoiceSeekBarUpdater(NewChatActivity chat, int what) {
         this.chat = chat;
     }
 

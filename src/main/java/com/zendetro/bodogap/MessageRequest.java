@@ -3,26 +3,25 @@
  * the typed text first when there is one), DelMsg deletes one of the user's own messages. POSTs
  * form values to the server's address plus a path, always with the user id and token.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import com.android.volley.Response;
-import com.zendetro.bodogap.NewChatActivity;
 
-public class lf0 extends FormRequest {
+public class MessageRequest extends FormRequest {
 
-    private lf0(NewChatActivity owner, String path, Response.Listener<String> listener, Response.ErrorListener err) {
+    private MessageRequest(NewChatActivity owner, String path, Response.Listener<String> listener, Response.ErrorListener err) {
         super(owner, path, listener, err);
         put("user2", owner.user2);
     }
 
     /** FChat: sends message (when not empty) and fetches the conversation, newest first. */
-    public lf0(NewChatActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String message) {
+    public MessageRequest(NewChatActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String message) {
         this(owner, "chat", listener, err);
         put("message", message);
     }
 
     /** DelMsg: deletes the message with this id. */
-    public lf0(NewChatActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String messageid, byte delete) {
+    public MessageRequest(NewChatActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String messageid, byte delete) {
         this(owner, "delmsg", listener, err);
         put("messageid", messageid);
     }

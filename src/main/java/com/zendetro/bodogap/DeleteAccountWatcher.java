@@ -3,21 +3,18 @@
  * get-code button, which is enabled only while the delete word is typed and the mobile has its
  * 11 digits; 2 the code feeds the submit button, enabled only while the code has its 5 digits.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.zendetro.bodogap.DeleteAccountActivity;
-import com.zendetro.bodogap.R;
-
-public class wj implements TextWatcher {
+public class DeleteAccountWatcher implements TextWatcher {
 
     private final DeleteAccountActivity a;
     /** Which field this watches: 0 delete word, 1 mobile, 2 code. */
     private final int b;
 
-    public wj(DeleteAccountActivity a, int b) {
+    public DeleteAccountWatcher(DeleteAccountActivity a, int b) {
         this.a = a;
         this.b = b;
     }

@@ -4,14 +4,13 @@
  * the signed-in account behind that code. POSTs the mobile, the code and the type with the user
  * id and session token stored in Globals; the reply goes to the caller's listener as a string.
  */
-package ir.tapsell.plus;
+package com.zendetro.bodogap;
 
 import com.android.volley.Response;
-import com.zendetro.bodogap.DeleteAccountActivity;
 
-public class yj extends FormRequest {
+public class DeleteAccountRequest extends FormRequest {
 
-    public yj(DeleteAccountActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String mobile, String code, String type) {
+    public DeleteAccountRequest(DeleteAccountActivity owner, Response.Listener<String> listener, Response.ErrorListener err, String mobile, String code, String type) {
         super(owner, "deleteaccount", listener, err);
         put("mobile", mobile);
         put("code", code);
