@@ -250,24 +250,24 @@ public class GroupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
 
-        online_tv = (TextView) findViewById(R.id.online_tv);
-        ImageButton music_prev = (ImageButton) findViewById(R.id.music_previus);
-        music_play = (ToggleButton) findViewById(R.id.music_play);
-        ImageButton music_next = (ImageButton) findViewById(R.id.music_next);
-        null_lyt = (ViewGroup) findViewById(R.id.null_lyt);
-        lytok1 = (ViewGroup) findViewById(R.id.lytok1);
-        lytok2 = (ViewGroup) findViewById(R.id.lytok2);
-        TextView buy_cond = (TextView) findViewById(R.id.buy_cond);
-        TextView adv_cond = (TextView) findViewById(R.id.adv_cond);
+        online_tv = findViewById(R.id.online_tv);
+        ImageButton music_prev = findViewById(R.id.music_previus);
+        music_play = findViewById(R.id.music_play);
+        ImageButton music_next = findViewById(R.id.music_next);
+        null_lyt = findViewById(R.id.null_lyt);
+        lytok1 = findViewById(R.id.lytok1);
+        lytok2 = findViewById(R.id.lytok2);
+        TextView buy_cond = findViewById(R.id.buy_cond);
+        TextView adv_cond = findViewById(R.id.adv_cond);
         arw_drpdwn = findViewById(R.id.arw_drpdwn);
-        lytok3 = (ViewGroup) findViewById(R.id.lytok3);
-        rep_name = (TextView) findViewById(R.id.rep_name);
-        timer_tv = (TextView) findViewById(R.id.timer_tv);
-        rep_msg = (TextView) findViewById(R.id.rep_msg);
-        ImageButton rep_cl = (ImageButton) findViewById(R.id.rep_cl);
-        musicgif_iv = (ImageView) findViewById(R.id.musicgif_iv);
-        connect_progressbar = (ProgressBar) findViewById(R.id.connect_progressbar);
-        send_btn = (ImageButton) findViewById(R.id.send_btn);
+        lytok3 = findViewById(R.id.lytok3);
+        rep_name = findViewById(R.id.rep_name);
+        timer_tv = findViewById(R.id.timer_tv);
+        rep_msg = findViewById(R.id.rep_msg);
+        ImageButton rep_cl = findViewById(R.id.rep_cl);
+        musicgif_iv = findViewById(R.id.musicgif_iv);
+        connect_progressbar = findViewById(R.id.connect_progressbar);
+        send_btn = findViewById(R.id.send_btn);
 
         Glide.with(this).load(R.drawable.musicgif).into(musicgif_iv);
 
@@ -311,7 +311,7 @@ public class GroupActivity extends AppCompatActivity {
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(recyclerView);
 
-        msg_edt = (EditText) findViewById(R.id.msg_edt);
+        msg_edt = findViewById(R.id.msg_edt);
         arw_drpdwn.setOnClickListener(v -> {
             scrollToLatest(v);
         });
@@ -771,9 +771,9 @@ public class GroupActivity extends AppCompatActivity {
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_buy);
-        Button confirm_btn = (Button) dialog.findViewById(R.id.confirm_btn);
+        Button confirm_btn = dialog.findViewById(R.id.confirm_btn);
 
-        ds_scrollView = (DiscreteScrollView) dialog.findViewById(R.id.picker);
+        ds_scrollView = dialog.findViewById(R.id.picker);
 
         final SubscriptionPlanAdapter adapter = new SubscriptionPlanAdapter(this);
         infiniteAdapter = InfiniteScrollAdapter.wrap(adapter);
@@ -834,7 +834,7 @@ public class GroupActivity extends AppCompatActivity {
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_members);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);

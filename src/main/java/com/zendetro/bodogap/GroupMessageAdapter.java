@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 
-public class GroupMessageAdapter extends RecyclerView.Adapter<GroupActivity$RcyclerAdapter$mViewHolder> {
+public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageViewHolder> {
     private final GroupActivity activity;
     private final JSONArray ids, userids, names, profs, messages, times, rpids, rpnames, rpmessages;
 
@@ -39,13 +39,13 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupActivity$Rcyc
 
     @NonNull
     @Override
-    public GroupActivity$RcyclerAdapter$mViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public GroupMessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.group_msg_row, parent, false);
-        return new GroupActivity$RcyclerAdapter$mViewHolder(this, v);
+        return new GroupMessageViewHolder(this, v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull GroupActivity$RcyclerAdapter$mViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GroupMessageViewHolder holder, int position) {
         boolean own = userids.optInt(position) == activity.chat_user_id;
         ((LinearLayout) holder.parentView).setGravity(own ? Gravity.END : Gravity.START);
         holder.plyt.setBackgroundResource(own ? R.drawable.gmsg_own_shape : R.drawable.gmsg_other_shape);

@@ -132,7 +132,7 @@ public class ProfileActivity extends AppCompatActivity {
                     break;
             }
 
-            ViewGroup private_lyt = (ViewGroup) ProfileActivity.this.findViewById(R.id.private_lyt);
+            ViewGroup private_lyt = ProfileActivity.this.findViewById(R.id.private_lyt);
             if(private_lyt!=null)
                 private_lyt.setVisibility(View.GONE);
             ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, Toast.LENGTH_LONG);
@@ -1024,7 +1024,7 @@ public class ProfileActivity extends AppCompatActivity {
                     reportDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 reportDialog.setContentView(R.layout.dialog_report_user);
 
-                EditText edtxt= (EditText) reportDialog.findViewById(R.id.report_edtxt);
+                EditText edtxt= reportDialog.findViewById(R.id.report_edtxt);
                 View cancel_btn = reportDialog.findViewById(R.id.cancel_btn);
                 cancel_btn.setOnClickListener(v2 -> dismissDialog(reportDialog, v2));
 
@@ -1057,7 +1057,7 @@ public class ProfileActivity extends AppCompatActivity {
             buyDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         buyDialog.setContentView(R.layout.dialog_buy);
 
-        Button confirm_btn = (Button) buyDialog.findViewById(R.id.confirm_btn);
+        Button confirm_btn = buyDialog.findViewById(R.id.confirm_btn);
 
         // read but not used here
         SimpleCache mediaCache = Globals.mediaCache;
@@ -1069,7 +1069,7 @@ public class ProfileActivity extends AppCompatActivity {
             buyDialog.findViewById(R.id.gift_chat_btn).setVisibility(View.VISIBLE);
         }
 
-        ds_scrollView = (DiscreteScrollView) buyDialog.findViewById(R.id.picker);
+        ds_scrollView = buyDialog.findViewById(R.id.picker);
 
         InfiniteScrollAdapter infiniteAdapter = InfiniteScrollAdapter.wrap(new SubscriptionPlanAdapter(this));
 
@@ -1241,7 +1241,7 @@ public class ProfileActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_buyextra);
 
-        TextView textView_tv= (TextView) dialog.findViewById(R.id.tv1);
+        TextView textView_tv= dialog.findViewById(R.id.tv1);
         switch (Globals.getSubscriptionLevel(ProfileActivity.this))
         {
             case 1:
@@ -1263,7 +1263,7 @@ public class ProfileActivity extends AppCompatActivity {
                 textView_tv.append(": 10"+getString(R.string.chat));
                 break;
         }
-        Button confirm_btn = (Button) dialog.findViewById(R.id.confirm_btn);
+        Button confirm_btn = dialog.findViewById(R.id.confirm_btn);
 
         SharedPreferences shPref = getSharedPreferences("SnetworkPrefs", Context.MODE_PRIVATE);
         boolean IsShowedGiftVideo = shPref.getBoolean("IsShowedGiftVideo", false);

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 
 import java.io.IOException;
 
-public class RcyclerAdapter extends RecyclerView.Adapter<NewChatActivity$RcyclerAdapter$mViewHolder> {
+public class RcyclerAdapter extends RecyclerView.Adapter<ChatMessageViewHolder> {
 
     /** Fixed bar pattern drawn on every clip's waveform. */
     private static final int[] SAMPLE = {1, 3, 5, 3, 2, 4, 6, 4, 2, 3, 5, 2, 1, 3, 4, 2};
@@ -82,13 +82,13 @@ public class RcyclerAdapter extends RecyclerView.Adapter<NewChatActivity$Rcycler
 
     @NonNull
     @Override
-    public NewChatActivity$RcyclerAdapter$mViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ChatMessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_row, parent, false);
-        return new NewChatActivity$RcyclerAdapter$mViewHolder(this, v);
+        return new ChatMessageViewHolder(this, v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull NewChatActivity$RcyclerAdapter$mViewHolder h, int pos) {
+    public void onBindViewHolder(@NonNull ChatMessageViewHolder h, int pos) {
         boolean own = types.optInt(pos) == 1;
         ((LinearLayout) h.parentView).setGravity(own ? Gravity.END : Gravity.START);
         h.plyt.setBackgroundResource(own ? R.drawable.chat_row_own : R.drawable.chat_row_peer);
@@ -131,7 +131,7 @@ public class RcyclerAdapter extends RecyclerView.Adapter<NewChatActivity$Rcycler
         });
     }
 
-    private void bindAudio(NewChatActivity$RcyclerAdapter$mViewHolder h, String audio) {
+    private void bindAudio(ChatMessageViewHolder h, String audio) {
         h.audiolyt.setVisibility(audio.isEmpty() ? View.GONE : View.VISIBLE);
         String url = Globals.getMediaBaseUrl(chat) + "chat/" + audio;
         if (chat.tempTglBtn == h.audio_btn && !url.equals(playingUrl)) {
@@ -159,7 +159,7 @@ public class RcyclerAdapter extends RecyclerView.Adapter<NewChatActivity$Rcycler
     }
 
     /** Resumes this row's clip, or stops the other row's and loads this one. */
-    private void play(NewChatActivity$RcyclerAdapter$mViewHolder h, String url) {
+    private void play(ChatMessageViewHolder h, String url) {
         if (chat.tempTglBtn == h.audio_btn && chat.Vplayer != null) {
             chat.Vplayer.start();
             track(h);
@@ -190,7 +190,7 @@ public class RcyclerAdapter extends RecyclerView.Adapter<NewChatActivity$Rcycler
     }
 
     /** Moves the row's seek bar with the clip (its range is the clip's length in ms) while it plays. */
-    private void track(NewChatActivity$RcyclerAdapter$mViewHolder h) {
+    private void track(ChatMessageViewHolder h) {
         chat.mvHandler.removeCallbacksAndMessages(null);
         chat.mvHandler.post(new Runnable() {
             @Override

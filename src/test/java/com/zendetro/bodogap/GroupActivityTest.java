@@ -103,10 +103,10 @@ public class GroupActivityTest {
     }
 
     /** The list row at pos, laid out by the list. */
-    private static GroupActivity$RcyclerAdapter$mViewHolder row(GroupActivity a, int pos) {
+    private static GroupMessageViewHolder row(GroupActivity a, int pos) {
         a.recyclerView.scrollToPosition(pos);
         frame();
-        return (GroupActivity$RcyclerAdapter$mViewHolder) a.recyclerView.findViewHolderForAdapterPosition(pos);
+        return (GroupMessageViewHolder) a.recyclerView.findViewHolderForAdapterPosition(pos);
     }
 
     private static void send(GroupActivity a, String msg) {
@@ -142,7 +142,7 @@ public class GroupActivityTest {
         assertEquals(3, a.recyclerView.getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.null_lyt).getVisibility());
         assertEquals(View.VISIBLE, a.send_btn.getVisibility());
-        GroupActivity$RcyclerAdapter$mViewHolder h = row(a, 1);
+        GroupMessageViewHolder h = row(a, 1);
         assertEquals("Reza Ahmadi", h.rcyclr_name_tv.getText().toString());
         assertEquals("Hi Mina", h.rcyclr_tv.getText().toString());
         assertEquals(View.VISIBLE, h.rpplyt.getVisibility());
@@ -168,7 +168,7 @@ public class GroupActivityTest {
         TestServer.idleUntil(() -> text(a, R.id.online_tv).equals("2 online members"), 10000);
         send(b, "Hi all");
         TestServer.idleUntil(() -> a.ja_messages.length() == 4 && b.ja_messageids.length() == 4, 10000);
-        GroupActivity$RcyclerAdapter$mViewHolder h = row(a, 3);
+        GroupMessageViewHolder h = row(a, 3);
         assertEquals("Mina Rahimi", h.rcyclr_name_tv.getText().toString());
         assertEquals("Hi all", h.rcyclr_tv.getText().toString());
         assertEquals(lastGroupMessage().getInt("id"), b.ja_messageids.getInt(3));

@@ -147,10 +147,10 @@ public class NewChatActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static NewChatActivity$RcyclerAdapter$mViewHolder row(NewChatActivity a, int pos) {
+    private static ChatMessageViewHolder row(NewChatActivity a, int pos) {
         a.recyclerView.scrollToPosition(pos);
         frame(100);
-        return (NewChatActivity$RcyclerAdapter$mViewHolder) a.recyclerView.findViewHolderForAdapterPosition(pos);
+        return (ChatMessageViewHolder) a.recyclerView.findViewHolderForAdapterPosition(pos);
     }
 
     private static void type(NewChatActivity a, String s) {
@@ -230,7 +230,7 @@ public class NewChatActivityTest {
         assertEquals("Mina Rahimi", text(a, R.id.name_tv));
         assertEquals("Online", text(a, R.id.last_seen_tv));
         assertEquals(5, count(a));
-        NewChatActivity$RcyclerAdapter$mViewHolder h = row(a, 0);   // the peer's
+        ChatMessageViewHolder h = row(a, 0);   // the peer's
         assertEquals("Hi Sam!", h.rcyclr_tv.getText().toString());
         assertEquals(Gravity.START, ((LinearLayout) h.parentView).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
         assertEquals(View.GONE, h.rcyclr_chckvie.getVisibility());
@@ -463,7 +463,7 @@ public class NewChatActivityTest {
         TestServer.idleUntil(() -> count(a) == 6, 10000);
         assertFalse(clip.exists());
         assertTrue(last12().getString("audio").endsWith(".m4a"));
-        NewChatActivity$RcyclerAdapter$mViewHolder h = row(a, 5);
+        ChatMessageViewHolder h = row(a, 5);
         assertEquals(View.VISIBLE, h.audiolyt.getVisibility());
         h.audio_btn.performClick();
         frame(100);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.masoudss.lib.WaveformSeekBar;
 
-public class NewChatActivity$RcyclerAdapter$mViewHolder extends RecyclerView.ViewHolder {
+public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     ViewGroup plyt;
     TextView rcyclr_tv;
     ImageView rcyclr_iv;
@@ -32,7 +32,7 @@ public class NewChatActivity$RcyclerAdapter$mViewHolder extends RecyclerView.Vie
      */
     final RcyclerAdapter adapter;
 
-    public NewChatActivity$RcyclerAdapter$mViewHolder(RcyclerAdapter adapter, View v) {
+    public ChatMessageViewHolder(RcyclerAdapter adapter, View v) {
         super(v);
         this.adapter = adapter;
         this.plyt = v.findViewById(R.id.plyt);
