@@ -69,7 +69,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
     private void DelAccount(String mobile, String verif_code, String req_type, ll0 purchase) {
         if (Objects.equals(req_type, "delete"))
             progressDialog.show();
-        DeleteAccountRequest request = new DeleteAccountRequest(this, response -> {
+        stringRequestSendCode = new DeleteAccountRequest(this, response -> {
             String serverMsg = getString(R.string.login_act_err);
             String action = "";
             boolean status = false;
@@ -115,7 +115,6 @@ public class DeleteAccountActivity extends AppCompatActivity {
             progressDialog.dismiss();
             Toast.makeText(this, getString(R.string.login_act_error_try), Toast.LENGTH_LONG).show();
         }, mobile, verif_code, req_type);
-        stringRequestSendCode = request;
         stringRequestSendCode.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This tag string is the same one passed to requestQueue.cancelAll in onDestroy.
         stringRequestSendCode.setTag("DeleteAccountActivity");
@@ -148,7 +147,7 @@ public class DeleteAccountActivity extends AppCompatActivity {
         // Hidden during the request so it cannot be sent twice; both failure paths make it visible
         // again.
         getcode_btn.setVisibility(View.INVISIBLE);
-        ServerRequest request = new ServerRequest(this, response -> {
+        stringRequestSendCode = new ServerRequest(this, response -> {
             String serverMsg = getString(R.string.login_act_err);
             boolean status = false;
             int vrfctyp = 0;
@@ -180,7 +179,6 @@ public class DeleteAccountActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.login_act_error_try), Toast.LENGTH_LONG).show();
             getcode_btn.setVisibility(View.VISIBLE);
         }, mobile);
-        stringRequestSendCode = request;
         stringRequestSendCode.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestSendCode.setTag("DeleteAccountActivity");
         requestQueue.add(stringRequestSendCode);

@@ -355,7 +355,7 @@ public class GroupActivity extends AppCompatActivity {
                 });
             } else {
                 AdiveryNativeAdView adiveryNativeAdView = findViewById(R.id.native_ad_view);
-                adiveryNativeAdView.setListener(new NativeAdCallback(adiveryNativeAdView, 2));
+                adiveryNativeAdView.setListener(new NativeAdCallback(adiveryNativeAdView));
                 adiveryNativeAdView.loadAd("");
                 Adivery.addPlacementListener("", new AdPlacementListener(this));
                 Adivery.prepareRewardedAd(this, "");

@@ -1,7 +1,6 @@
 /*
  * Adivery native-ad callback of the group, chat and profile screens: shows the ad view once an ad
- * has loaded and hides it when none could be loaded. The number is the calling screen's
- * (2 group, 4 chat, 5 profile); all of them get the same behaviour.
+ * has loaded and hides it when none could be loaded.
  */
 package com.zendetro.bodogap;
 
@@ -14,7 +13,7 @@ public class NativeAdCallback extends AdiveryNativeCallback {
 
     private final AdiveryNativeAdView view;
 
-    public NativeAdCallback(AdiveryNativeAdView view, int screen) {
+    public NativeAdCallback(AdiveryNativeAdView view) {
         this.view = view;
     }
 

@@ -784,7 +784,7 @@ public class NewChatActivity extends AppCompatActivity {
             refreshLayout.setRefreshing(true);
         }
 
-        StringRequest stringRequest = new MessageRequest(this, (String response) -> {
+        stringRequestFChat = new MessageRequest(this, (String response) -> {
             if (from) {
                 refreshLayout.setRefreshing(false);
             }
@@ -937,12 +937,11 @@ public class NewChatActivity extends AppCompatActivity {
                 Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
             }
         }, sendmessage);
-        stringRequestFChat = stringRequest;
         // Regular requests wait 10 s and uploads 100 s, with no retry; the tag is the string
         // onDestroy passes to requestQueue.cancelAll.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.setTag("NewChatActivity");
-        requestQueue.add(stringRequest);
+        stringRequestFChat.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestFChat.setTag("NewChatActivity");
+        requestQueue.add(stringRequestFChat);
     }
 
     /**
@@ -950,7 +949,7 @@ public class NewChatActivity extends AppCompatActivity {
      * spinner.
      */
     private void DelConv() {
-        StringRequest stringRequestdconv = new ConversationRequest(this, (String response) -> {
+        stringRequestDelConv = new ConversationRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -981,10 +980,9 @@ public class NewChatActivity extends AppCompatActivity {
                 Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
             }
         }, error -> Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show(), (byte) 0);
-        stringRequestDelConv = stringRequestdconv;
-        stringRequestdconv.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequestdconv.setTag("NewChatActivity");
-        requestQueue.add(stringRequestdconv);
+        stringRequestDelConv.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestDelConv.setTag("NewChatActivity");
+        requestQueue.add(stringRequestDelConv);
     }
 
     /**
@@ -992,7 +990,7 @@ public class NewChatActivity extends AppCompatActivity {
      * be called from outside this class.
      */
     public final void DelMsg(final String messageid) {
-        StringRequest stringRequestDmsg = new MessageRequest(this, (String response) -> {
+        stringRequestDelMsg = new MessageRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1025,10 +1023,9 @@ public class NewChatActivity extends AppCompatActivity {
                 Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
             }
         }, error -> Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show(), messageid, (byte) 0);
-        stringRequestDelMsg = stringRequestDmsg;
-        stringRequestDmsg.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequestDmsg.setTag("NewChatActivity");
-        requestQueue.add(stringRequestDmsg);
+        stringRequestDelMsg.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestDelMsg.setTag("NewChatActivity");
+        requestQueue.add(stringRequestDelMsg);
     }
 
     /**
@@ -1218,7 +1215,7 @@ public class NewChatActivity extends AppCompatActivity {
         bar.setCancelable(false);
         bar.show();
 
-        StringRequest stringRequestu = new ServerRequest(this, (String response) -> {
+        stringRequestUpload = new ServerRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1257,10 +1254,9 @@ public class NewChatActivity extends AppCompatActivity {
             bar.dismiss();
             Toast.makeText(NewChatActivity.this, getString(R.string.newchat_act_connect_error), Toast.LENGTH_LONG).show();
         }, bm);
-        stringRequestUpload = stringRequestu;
-        stringRequestu.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequestu.setTag("NewChatActivity");
-        requestQueue.add(stringRequestu);
+        stringRequestUpload.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestUpload.setTag("NewChatActivity");
+        requestQueue.add(stringRequestUpload);
     }
 
     /**
@@ -1273,7 +1269,7 @@ public class NewChatActivity extends AppCompatActivity {
         bar.setCancelable(false);
         bar.show();
 
-        StringRequest stringRequestua = new ServerRequest(this, (String response) -> {
+        stringRequestAUpload = new ServerRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1315,10 +1311,9 @@ public class NewChatActivity extends AppCompatActivity {
             bar.dismiss();
             Toast.makeText(NewChatActivity.this, getString(R.string.newchat_act_connect_error), Toast.LENGTH_LONG).show();
         }, ImgStr);
-        stringRequestAUpload = stringRequestua;
-        stringRequestua.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequestua.setTag("NewChatActivity");
-        requestQueue.add(stringRequestua);
+        stringRequestAUpload.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestAUpload.setTag("NewChatActivity");
+        requestQueue.add(stringRequestAUpload);
     }
 
     /**
@@ -1326,7 +1321,7 @@ public class NewChatActivity extends AppCompatActivity {
      * text rather than a server status message.
      */
     private void BlockUser() {
-        StringRequest stringRequestbu = new ConversationRequest(this, (String response) -> {
+        stringRequestBlockuser = new ConversationRequest(this, (String response) -> {
             try {
                 JSONObject jsonobj = new JSONObject(response);
 
@@ -1353,10 +1348,9 @@ public class NewChatActivity extends AppCompatActivity {
                 Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show();
             }
         }, error -> Toast.makeText(NewChatActivity.this, getString(R.string.chat_act_error_try), Toast.LENGTH_LONG).show());
-        stringRequestBlockuser = stringRequestbu;
-        stringRequestbu.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequestbu.setTag("NewChatActivity");
-        requestQueue.add(stringRequestbu);
+        stringRequestBlockuser.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestBlockuser.setTag("NewChatActivity");
+        requestQueue.add(stringRequestBlockuser);
     }
 
     @Override
@@ -1541,7 +1535,7 @@ public class NewChatActivity extends AppCompatActivity {
 
             } else {
                 AdiveryNativeAdView nativeAdView = findViewById(R.id.native_ad_view);
-                nativeAdView.setListener(new NativeAdCallback(nativeAdView, 4));
+                nativeAdView.setListener(new NativeAdCallback(nativeAdView));
                 nativeAdView.loadAd("YOUR_ADIVERY_NATIVE_PLACEMENT_ID");
             }
             // adrnd 0 or 1 preloads a TapsellPlus interstitial whose response id onBackPressed
@@ -1910,7 +1904,7 @@ public class NewChatActivity extends AppCompatActivity {
             player.prepare();
             player.setOnCompletionListener(this::onPlaybackFinished);
             player.start();
-            runOnUiThread(new VoiceSeekBarUpdater(this, 6));
+            runOnUiThread(new VoiceSeekBarUpdater(this));
         } catch (IOException e) {
             // do nothing
         }

@@ -43,13 +43,12 @@ public class PrivateFragment extends Fragment {
         // Disabled first so the user cannot send a second change while this one is in flight; both
         // response paths turn it back on.
         switch_pv.setEnabled(false);
-        StringRequest stringRequest =
+        stringRequestGetSetpv =
                 new ServerRequest(this,
                 response -> handlePvResponse(response),
                 error -> handlePvResponseError(error),
                 set
         );
-        stringRequestGetSetpv = stringRequest;
         // The same retry policy (10 s, no retry) and a tag string that matches the one in onDestroy
         // are set before the request is handed to requestQueue.add.
         stringRequestGetSetpv.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

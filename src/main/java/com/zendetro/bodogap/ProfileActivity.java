@@ -264,7 +264,7 @@ public class ProfileActivity extends AppCompatActivity {
             }else
             {
                 AdiveryNativeAdView nativeAdView = findViewById(R.id.native_ad_view);
-                nativeAdView.setListener(new NativeAdCallback(nativeAdView, 5));
+                nativeAdView.setListener(new NativeAdCallback(nativeAdView));
                 nativeAdView.loadAd("YOUR_ADIVERY_NATIVE_PLACEMENT_ID");
 
                 Adivery.addPlacementListener("", new RewardedPlacementListener(this));

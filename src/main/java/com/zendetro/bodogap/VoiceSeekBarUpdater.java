@@ -11,8 +11,7 @@ public class VoiceSeekBarUpdater implements Runnable {
 
     private final NewChatActivity chat;
 
-    /** what: which task of the chat this is; the chat passes 6, the record preview, the only one. */
-    public VoiceSeekBarUpdater(NewChatActivity chat, int what) {
+    public VoiceSeekBarUpdater(NewChatActivity chat) {
         this.chat = chat;
     }
 
