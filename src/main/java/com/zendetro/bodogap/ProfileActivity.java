@@ -93,7 +93,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (success) // here we got the purchased item
         {
             if (purchase.b.equals("extrachat")) {
-                ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, Toast.LENGTH_LONG);
+                Toast.makeText(ProfileActivity.this, R.string.profile_act_pay_success, Toast.LENGTH_LONG).show();
                 ClearLastChatsInServer(purchase);
                 return;
             }
@@ -135,10 +135,10 @@ public class ProfileActivity extends AppCompatActivity {
             ViewGroup private_lyt = ProfileActivity.this.findViewById(R.id.private_lyt);
             if(private_lyt!=null)
                 private_lyt.setVisibility(View.GONE);
-            ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, Toast.LENGTH_LONG);
+            Toast.makeText(ProfileActivity.this, R.string.profile_act_pay_success, Toast.LENGTH_LONG).show();
         } else {
             Globals.setSubscriptionLevel(ProfileActivity.this, 0);
-            ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_unsuccess, ProfileActivity.this, Toast.LENGTH_LONG);
+            Toast.makeText(ProfileActivity.this, R.string.profile_act_pay_unsuccess, Toast.LENGTH_LONG).show();
         }
     };
 
@@ -332,7 +332,7 @@ public class ProfileActivity extends AppCompatActivity {
                 super.onActivityResult(requestCode, resultCode, data);
             }
             if (resultCode == RESULT_CANCELED) {
-                ToastHelper.show(ProfileActivity.this, R.string.profile_act_pay_cancelled, ProfileActivity.this, Toast.LENGTH_LONG);
+                Toast.makeText(ProfileActivity.this, R.string.profile_act_pay_cancelled, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -621,13 +621,13 @@ public class ProfileActivity extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
-                        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+                        Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
                     }
                     follow_btn.setVisibility(View.VISIBLE);
                     follow_prrsbar.setVisibility(View.INVISIBLE);
                 },
                 error -> {
-                    ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+                    Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
                     follow_btn.setVisibility(View.VISIBLE);
                     follow_prrsbar.setVisibility(View.INVISIBLE);
                 },user2);
@@ -638,32 +638,32 @@ public class ProfileActivity extends AppCompatActivity {
 
     public String sresponse;
     private void showWorkHint(View view){
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_work, ProfileActivity.this, Toast.LENGTH_SHORT);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_work, Toast.LENGTH_SHORT).show();
     }
     private void showEducationHint(View view){
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_education, ProfileActivity.this, Toast.LENGTH_SHORT);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_education, Toast.LENGTH_SHORT).show();
     }
 
     private void showLastSeenHint(View view){
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_last_activity, ProfileActivity.this, Toast.LENGTH_SHORT);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_last_activity, Toast.LENGTH_SHORT).show();
     }
     private void showHeightHint(View view){
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_height, ProfileActivity.this, Toast.LENGTH_SHORT);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_height, Toast.LENGTH_SHORT).show();
     }
     private void showWeightHint(View view){
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_weight, ProfileActivity.this, Toast.LENGTH_SHORT);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_weight, Toast.LENGTH_SHORT).show();
     }
     private void showAgeHint(View view){
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_bodochat_age, ProfileActivity.this, Toast.LENGTH_SHORT);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_bodochat_age, Toast.LENGTH_SHORT).show();
     }
     private void showAboutHint(View view){
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_about_user, ProfileActivity.this, Toast.LENGTH_SHORT);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_about_user, Toast.LENGTH_SHORT).show();
     }
 
     private void onFollowButtonClick(View v){
         if(Globals.getUserId(ProfileActivity.this)!=null){
             if(Globals.getUserId(ProfileActivity.this).equals(user2)){
-                ToastHelper.show(ProfileActivity.this, R.string.profile_act_cant_follow_yourself, ProfileActivity.this, Toast.LENGTH_LONG);
+                Toast.makeText(ProfileActivity.this, R.string.profile_act_cant_follow_yourself, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -685,7 +685,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void onSendMessageClick(View v){
         if(Globals.getUserId(this)!=null){
             if(Globals.getUserId(this).equals(user2)){
-                ToastHelper.show(ProfileActivity.this, R.string.profile_act_cant_message_yourself, ProfileActivity.this, Toast.LENGTH_LONG);
+                Toast.makeText(ProfileActivity.this, R.string.profile_act_cant_message_yourself, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -872,13 +872,13 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this, srvmsg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+            Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
         }
         if(dialog_confirm_btn!=null)
             dialog_confirm_btn.setVisibility(View.VISIBLE);
     }
     private void handleStartError(VolleyError error) {
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
         if(dialog_confirm_btn!=null)
             dialog_confirm_btn.setVisibility(View.VISIBLE);
     }
@@ -908,12 +908,12 @@ public class ProfileActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             progressDialog.dismiss();
-            ToastHelper.show(ProfileActivity.this, R.string.editinfo_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+            Toast.makeText(ProfileActivity.this, R.string.editinfo_act_error_try, Toast.LENGTH_LONG).show();
         }
     }
     private void handleClearChatsError(ProgressDialog progressDialog, VolleyError error) {
         progressDialog.dismiss();
-        ToastHelper.show(ProfileActivity.this, R.string.editinfo_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+        Toast.makeText(ProfileActivity.this, R.string.editinfo_act_error_try, Toast.LENGTH_LONG).show();
     }
 
     private void handleFollowResponse(String response) {
@@ -935,11 +935,11 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this, srvmsg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+            Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
         }
     }
     private void handleFollowError(VolleyError error) {
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
     }
 
     private void handleUnFollowResponse(String response) {
@@ -962,12 +962,12 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this, srvmsg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+            Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
         }
 
     }
     private void handleUnFollowError(VolleyError error) {
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
     }
 
 
@@ -991,11 +991,11 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this, getString(R.string.profile_act_err), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+            Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
         }
     }
     private void handleReportError(VolleyError error) {
-        ToastHelper.show(ProfileActivity.this, R.string.profile_act_error_try, ProfileActivity.this, Toast.LENGTH_LONG);
+        Toast.makeText(ProfileActivity.this, R.string.profile_act_error_try, Toast.LENGTH_LONG).show();
     }
 
     private void openFollowingsList(View v){
@@ -1160,7 +1160,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (result.a()) {
             mHelper.h(this,inapp_sku, 100, mPurchaseFinishedListener , "PayForProfile:" + Globals.getUserId(this) );
         } else {
-            ToastHelper.show(ProfileActivity.this, R.string.profile_act_errtry, ProfileActivity.this, Toast.LENGTH_LONG);
+            Toast.makeText(ProfileActivity.this, R.string.profile_act_errtry, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1195,7 +1195,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 buyDialog.dismiss();
                                 Globals.setShowedGiftVideo(ProfileActivity.this, true);
                             } else {
-                                ToastHelper.show(ProfileActivity.this, R.string.profile_act_need_full_ad, ProfileActivity.this, Toast.LENGTH_SHORT);
+                                Toast.makeText(ProfileActivity.this, R.string.profile_act_need_full_ad, Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -1203,7 +1203,7 @@ public class ProfileActivity extends AppCompatActivity {
                         @Override
                         public void onError(TapsellPlusErrorModel tapsellPlusErrorModel) {
                             super.onError(tapsellPlusErrorModel);
-                            ToastHelper.show(ProfileActivity.this, R.string.profile_act_errtry, ProfileActivity.this, Toast.LENGTH_SHORT);
+                            Toast.makeText(ProfileActivity.this, R.string.profile_act_errtry, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -1225,7 +1225,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 Adivery.showAd("");
             }else{
-                ToastHelper.show(ProfileActivity.this, R.string.tryagainlater, ProfileActivity.this, Toast.LENGTH_SHORT);
+                Toast.makeText(ProfileActivity.this, R.string.tryagainlater, Toast.LENGTH_SHORT).show();
             }
         }
     }

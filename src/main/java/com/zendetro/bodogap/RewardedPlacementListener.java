@@ -31,7 +31,7 @@ public class RewardedPlacementListener extends AdiveryListener {
                 activity.buyDialog.dismiss();
             Globals.setShowedGiftVideo(activity, true);
         } else {
-            ToastHelper.show(activity, R.string.profile_act_need_full_ad, activity, Toast.LENGTH_SHORT);
+            Toast.makeText(activity, R.string.profile_act_need_full_ad, Toast.LENGTH_SHORT).show();
         }
     }
 }
