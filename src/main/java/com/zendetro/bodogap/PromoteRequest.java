@@ -7,6 +7,7 @@
 package com.zendetro.bodogap;
 
 import com.android.volley.Response;
+
 import ir.tapsell.plus.ll0;
 
 public class PromoteRequest extends FormRequest {

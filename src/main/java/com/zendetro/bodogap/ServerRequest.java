@@ -8,6 +8,7 @@
 package com.zendetro.bodogap;
 
 import com.android.volley.Response;
+
 import ir.tapsell.plus.ll0;
 
 public class ServerRequest extends FormRequest {
