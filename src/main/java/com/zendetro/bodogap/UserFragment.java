@@ -66,8 +66,8 @@ public class UserFragment extends Fragment {
 
 
     /**
-     * Obtained once per view in onCreateView from Volley.newRequestQueue. Both requests are added to it with the
-     * tag "UserFragment", the same string onDestroy hands to requestQueue.cancelAll.
+     * Obtained once per view in onCreateView from Volley.newRequestQueue. Both requests are added
+     * to it with the tag "UserFragment", the same string onDestroy hands to requestQueue.cancelAll.
      */
     private RequestQueue requestQueue;
 
